@@ -1,0 +1,18 @@
+/**
+ * Plain field holder. frameIndex counts within the current action and is reset by Actor.setMode.
+ */
+public abstract class Entity {
+
+    public byte action;
+    public int posX, posY;
+    public int probeX, probeY;
+    public short timeLeft, extraA;
+    public short duration, extraB;
+    public short frameStep;
+    public boolean flipped, hidden, needsRedraw;
+    public byte frameLimit;
+    public int frameIndex;
+    public byte[] buffer;
+    public short startAnim;
+    public byte typeId;
+}
