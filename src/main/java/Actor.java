@@ -130,11 +130,11 @@ public final class Actor extends Entity
 
         getPartTable(typeId);
 
-        Object[] parts = GameScreen2.instance.loadProps((int) typeId);
+        Object[] parts = GameScreen2.instance.readFrameTable(typeId);
         partFrames[typeId] = (byte[][]) parts[1];
         partData[typeId] = (byte[][]) parts[0];
 
-        Object[] data = GameScreen2.instance.loadEnemies((int) typeId);
+        Object[] data = GameScreen2.instance.readAdjustTable(typeId);
         byte[] first = (byte[]) data[0];
         byte[] second = (byte[]) data[1];
 
@@ -162,7 +162,7 @@ public final class Actor extends Entity
         // The sprite group is built only once per sprite set. Later actors sharing the set reuse
         // it.
         if (DrawList.isGroupEmpty(spriteSet))
-            DrawList.buildGroup(typeId + 3, GameScreen2.instance.readClipTable((int) typeId), spriteSet);
+            DrawList.buildGroup(typeId + 3, GameScreen2.instance.readClipTable(typeId), spriteSet);
 
         this.lastX = (short) posX;
         this.lastY = (short) posY;

@@ -353,9 +353,9 @@ public final class GameScreen2 {
 						// at 90 give 14 per frame. The last frame undoes one step.
 						byte deltaX = (byte) ((enemies[0].posX + (enemies[0].flipped ? 18 : 3) - player.posX) / 2);
 
-						player.frameSizes = new byte[] { 12, 12, 12, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 0 };
-						player.leftDeltaX = new byte[] { 0, deltaX, deltaX, -1, 0, 1, 0, -1, 0, 1, 0, -1, 0, 1, 0, (byte) -deltaX };
-						player.rightDeltaX = new byte[] { 0, deltaX, deltaX, 1, 0, -1, 0, 1, 0, -1, 0, 1, 0, -1, 0, (byte) -deltaX };
+						player.animFrames = new byte[] { 12, 12, 12, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 0 };
+						player.leftAnim = new byte[] { 0, deltaX, deltaX, -1, 0, 1, 0, -1, 0, 1, 0, -1, 0, 1, 0, (byte) -deltaX };
+						player.rightAnim = new byte[] { 0, deltaX, deltaX, 1, 0, -1, 0, 1, 0, -1, 0, 1, 0, -1, 0, (byte) -deltaX };
 						player.deltaY = new byte[] { 0, 0, 0, -9, -9, -8, -8, -9, -9, -8, -8, -9, -9, -8, -8, 0 };
 						player.posY = enemies[0].posY;
 						player.flipped = enemies[0].flipped;
@@ -561,7 +561,7 @@ public final class GameScreen2 {
             for (int i = 0; i < props.length; i++) {
                 if (props[i].state != 4) {
                 	// Prop trap damage
-                    if ((props[i].level == 2 || props[i].level == 3) && player.hitBoxes[1][2] != 0 && DrawList.intersects(player.hitBoxes[1][0], player.hitBoxes[1][1], player.hitBoxes[1][2], player.hitBoxes[1][3], props[i].x, props[i].y, props[i].drawX, props[i].drawY))
+                    if ((props[i].level == 2 || props[i].level == 3) && player.collisionBox[1][2] != 0 && DrawList.intersects(player.collisionBox[1][0], player.collisionBox[1][1], player.collisionBox[1][2], player.collisionBox[1][3], props[i].x, props[i].y, props[i].drawX, props[i].drawY))
                         player.takeDamage((5 - props[i].level) * 2);
                     
                 	// Item pickup
@@ -595,7 +595,7 @@ public final class GameScreen2 {
                         }
                     } else {
                     	// Melee hit
-                        if (enemies[i].pauseTicks == 0 && player.hitBoxes[0][2] != 0 && player.attackFrame == 14 && DrawList.intersects(player.hitBoxes[0][0], player.hitBoxes[0][1], player.hitBoxes[0][2], player.hitBoxes[0][3], enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
+                        if (enemies[i].pauseTicks == 0 && player.collisionBox[0][2] != 0 && player.frame == 14 && DrawList.intersects(player.collisionBox[0][0], player.collisionBox[0][1], player.collisionBox[0][2], player.collisionBox[0][3], enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
                             
                         	enemies[i].needsLayout=true;
                         	enemies[i].pauseTicks = 5;
@@ -604,26 +604,26 @@ public final class GameScreen2 {
                         }
                         
                         // Enemy attack hit on player
-                        if (enemies[i].pauseTicks == 0 && player.hitBoxes[1][2] != 0 && DrawList.intersects(player.hitBoxes[1][0], player.hitBoxes[1][1], player.hitBoxes[1][2], player.hitBoxes[1][3], enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
+                        if (enemies[i].pauseTicks == 0 && player.collisionBox[1][2] != 0 && DrawList.intersects(player.collisionBox[1][0], player.collisionBox[1][1], player.collisionBox[1][2], player.collisionBox[1][3], enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
                             player.takeDamage(enemies[i].frameStep);
                         }
                     }
 
                     // Spell impact on enemy
                     if (enemies[i].pauseTicks == 0 && (Player.spellState == 1 || Player.spellState == 2 || Player.spellState == 3)) {
-                        if (player.burstBoxes[1][2] != 0 && DrawList.intersects(player.burstBoxes[1][0], player.burstBoxes[1][1], player.burstBoxes[1][2], player.burstBoxes[1][3], enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
+                        if (player.effectBox[1][2] != 0 && DrawList.intersects(player.effectBox[1][0], player.effectBox[1][1], player.effectBox[1][2], player.effectBox[1][3], enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
                         	enemies[i].timeLeft-=(spellDamage[Player.spellState + 4] * spellDamage[Player.spellState]);
                         	enemies[i].needsLayout=true;
                         	enemies[i].pauseTicks =  5;
                         	addEffect(enemies[i].posX + (enemies[i].flipped ? enemies[i].probeX / 4 : 3 * enemies[i].probeX / 4), enemies[i].posY - 17,1,player.flipped?1:0);
                         }
-                        if (player.burstBoxes[2][2] != 0 && DrawList.intersects(player.burstBoxes[2][0], player.burstBoxes[2][1], player.burstBoxes[2][2], player.burstBoxes[2][3], enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
+                        if (player.effectBox[2][2] != 0 && DrawList.intersects(player.effectBox[2][0], player.effectBox[2][1], player.effectBox[2][2], player.effectBox[2][3], enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
                             enemies[i].timeLeft-=(spellDamage[Player.spellState + 4] * spellDamage[Player.spellState]);
 							enemies[i].needsLayout=true;
                         	enemies[i].pauseTicks =  5;
                         	addEffect(enemies[i].posX + (enemies[i].flipped ? enemies[i].probeX / 4 : 3 * enemies[i].probeX / 4), enemies[i].posY - 17,1,player.flipped?1:0);
                         }
-                        if (player.burstBoxes[3][2] != 0 && DrawList.intersects(player.burstBoxes[3][0], player.burstBoxes[3][1], player.burstBoxes[3][2], player.burstBoxes[3][3], enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
+                        if (player.effectBox[3][2] != 0 && DrawList.intersects(player.effectBox[3][0], player.effectBox[3][1], player.effectBox[3][2], player.effectBox[3][3], enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
                             enemies[i].timeLeft-=(spellDamage[Player.spellState + 4] * spellDamage[Player.spellState]);
 							enemies[i].needsLayout=true;
                         	enemies[i].pauseTicks =  5;
@@ -631,7 +631,7 @@ public final class GameScreen2 {
                         }
                     }
 					if (enemies[i].pauseTicks == 0 && (Player.spellState == 4 || Player.spellState == 0)) {
-                        if (DrawList.intersects(player.burstBoxes[1][0], player.burstBoxes[1][1], player.burstBoxes[1][2], player.burstBoxes[1][3], enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
+                        if (DrawList.intersects(player.effectBox[1][0], player.effectBox[1][1], player.effectBox[1][2], player.effectBox[1][3], enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
                             enemies[i].timeLeft-=(spellDamage[Player.spellState + 4] * spellDamage[Player.spellState]);
 							enemies[i].needsLayout=true;
                         	enemies[i].pauseTicks =  5;

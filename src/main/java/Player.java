@@ -63,15 +63,15 @@ public final class Player extends Entity {
 
 	public void setStage(int s) {
 
-		DrawList.buildGroup(16, GameScreen2.loader.readClipTable((byte) 5), 2);
-		Object[] res = GameScreen2.loader.readFrameTable((byte) 5);
+		DrawList.buildGroup(16, game.readClipTable((byte) 5), 2);
+		Object[] res = game.readFrameTable((byte) 5);
 		partDepth = (byte[][]) res[0];
 		healthRegen = (byte[][]) res[1];
 		DrawList.getImage(8);
 		DrawList.getImage(2);
 		DrawList.getImage(0);
 		action = 9;
-		frameHold = 1;
+		frameStep = 1;
 
 		fallTimer = 0;
 		velXC = 4;
@@ -85,8 +85,8 @@ public final class Player extends Entity {
 			case 0:
 				timeLeft = duration;
 				extraA = extraB;
-				GameScreen.healthCount = 0;
-				GameScreen.lifeCount = 0;
+				GameScreen.healthPotions = 0;
+				GameScreen.airPotions = 0;
 				levelSpin = 1;
 				levelRing = 1;
 				levelShot = 1;
@@ -448,7 +448,7 @@ public final class Player extends Entity {
 			effectX += frameIndex2 == 0 ? posX + (flipped ? -(38) : probeX+ 10) : offsetX;
 			effectY += frameIndex2 == 0 ? posY - 80 : offsetY;
 			if ((modifier != 0 && game.camera.isWalkable((effectX + 5), effectY)) || game.camera.isWalkable((effectX + 20), effectY)) {
-				GameScreen2.hitEffectTimer = 4;
+				GameScreen2.shakeTimer = 4;
 			} else {
 				effectY=(short)(effectY/game.camera.tileHeight*game.camera.tileHeight);
 				byte attackFrame = attackFrames[frameIndex2];
@@ -459,7 +459,7 @@ public final class Player extends Entity {
 			int fillColor = 16696083;
 			DrawList.addShape((byte) 2, effectX, effectY, (short)22, (short)22, 0, 360, true, 36, fillColor, 4);
 			DrawList.addShape((byte) 2, effectX, effectY, (short)22, (short)22, 0, 360, false, 36, borderColor, 4);
-			DrawList.addImageRegion(12, effectX, effectY -13, GameScreen2.blink ? effectRects[0] : effectRects[1], 36, (byte)(flipped ? 1 : 0), 4);
+			DrawList.addImageRegion(12, effectX, effectY -13, GameScreen2.blinkPhase ? effectRects[0] : effectRects[1], 36, (byte)(flipped ? 1 : 0), 4);
 			effectBox[1][0] = (short) effectX;
 			effectBox[1][1] = (short) effectY;
 			effectBox[1][2] = 23;
@@ -484,6 +484,7 @@ public final class Player extends Entity {
 	}
 
 	public void update() {
+		byte[] sequence = null;
 
 		if (spellState == 3) {
 			// The shot spell drains one extraA per tick and stops at zero.
@@ -497,15 +498,15 @@ public final class Player extends Entity {
 
 		// Below 10, timeLeft and extraA each consume one spare counter and refill to full. With no
 		// spare extraA left, any spell is cancelled.
-		if (timeLeft < 10 && GameScreen.healthCount > 0) {
+		if (timeLeft < 10 && GameScreen.healthPotions > 0) {
 			timeLeft = duration;
-			GameScreen.healthCount--;
+			GameScreen.healthPotions--;
 		}
 
-		if (extraA < 10 && GameScreen.lifeCount > 0) {
+		if (extraA < 10 && GameScreen.airPotions > 0) {
 			extraA = extraB;
-			GameScreen.lifeCount--;
-		} else if (extraA < 10 && GameScreen.lifeCount == 0) {
+			GameScreen.airPotions--;
+		} else if (extraA < 10 && GameScreen.airPotions == 0) {
 			spellState = 0;
 		}
 		// Effect boxes 1..3 are cleared every tick so only effects drawn this tick can hit. Box 0
@@ -1075,7 +1076,7 @@ public final class Player extends Entity {
 
 				} else {
 
-					GameScreen2.hitEffectTimer = 57;
+					GameScreen2.shakeTimer = 57;
 					setState((byte) 13);
 					extraA-=(extraB/2);
 				}
