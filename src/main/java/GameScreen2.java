@@ -120,7 +120,7 @@ public final class GameScreen2 {
 			short step3[][] = { { 200, 200 }, { 200, 200 }, { 200, 950 }, { 200, 950 }, { 200, 1350 }, { 200, 1700 },
 					{ 300, 2000 } };
 			// Only the first five enemies use step3 rows 0-4; row 6 is the boss patrol.
-			if (player.posX < 1980) {
+			if (player.posX < 1980 && spawnPending == true) {
 				for (int i = 0; i < 5; i++) {
 
 					// Returning to action 9 snaps the enemy back to lastX/lastY once it strays

@@ -71,6 +71,7 @@ public final class Player extends Entity {
 		DrawList.getImage(2);
 		DrawList.getImage(0);
 		action = 9;
+		pendingState = 9;
 		frameStep = 1;
 
 		fallTimer = 0;
@@ -1132,7 +1133,7 @@ public final class Player extends Entity {
 				if (actionTimer == 0) {
 					actionTimer = 1;
 
-				} else if (actionTimer >4 && actionTimer < 1) {
+				} else if (actionTimer >4 || actionTimer < 1) {
 				}else{
 					actionTimer = 20;
 				}
