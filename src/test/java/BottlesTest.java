@@ -1,0 +1,35 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 9: bottles are picked up into the HUD and refill health or mana below 10. */
+public class BottlesTest extends GameHarness
+{
+  @Test
+  public void bottlesArePickedUpAndRefillBelowTen() throws Exception
+  {
+    start();
+    Object p = player();
+    // Stage 0 has a mana bottle at x 160 and a health bottle at x 200.
+    assertEquals(4, num(prop(1), "level"));
+    assertEquals(5, num(prop(2), "level"));
+    press(54);
+    assertTrue(waitFor("GameScreen", "healthPotions", 1, 30));
+    release(54);
+    assertEquals(1, num("GameScreen", "airPotions"));
+    assertEquals(4, num(prop(1), "state"));
+    assertEquals(4, num(prop(2), "state"));
+
+    set(p, "timeLeft", 9);
+    assertTrue(waitFor(p, "timeLeft", 200, 3));
+    assertEquals(0, num("GameScreen", "healthPotions"));
+    set(p, "extraA", 5);
+    assertTrue(waitFor(p, "extraA", 200, 3));
+    assertEquals(0, num("GameScreen", "airPotions"));
+
+    // With no bottle left, nothing refills.
+    set(p, "extraA", 5);
+    frames(3);
+    assertEquals(5, num(p, "extraA"));
+  }
+}

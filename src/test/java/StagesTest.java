@@ -1,0 +1,37 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 11: the exit book ends stages 0-3, raises a spell level and loads the next stage. */
+public class StagesTest extends GameHarness
+{
+  @Test
+  public void theBookLoadsTheNextStage() throws Exception
+  {
+    start();
+    Object p = player();
+    Object book = prop(0);
+    placePlayer(num(book, "x") - 30, 360);
+    press(54);
+    assertTrue(waitFor(game(), "stage", 1, 20));
+    release(54);
+    frames(3);
+    assertEquals(7, num("GameScreen", "state"));
+    assertEquals(2, num(p, "levelSpin"));
+    assertEquals(100, num(p, "posX"));
+    assertEquals(384, num(p, "posY"));
+    assertEquals(9, ((Object[]) get(game(), "enemies")).length);
+    assertEquals(8, ((Object[]) get(game(), "props")).length);
+    assertTrue(num("TileMap", "cameraX") < 100);
+    assertEquals(90, ((int[]) get(get(game(), "camera"), "mapSize"))[0]);
+
+    // Stage 3's book leads to stage 4, which raises the burst level.
+    loadStage(3);
+    placePlayer(num(prop(0), "x") - 10, 432);
+    assertTrue(waitFor(game(), "stage", 4, 10));
+    frames(3);
+    assertEquals(2, num(p, "levelBurst"));
+    assertEquals(240, num(p, "posY"));
+    assertNull(get(game(), "enemies"));
+  }
+}
