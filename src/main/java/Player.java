@@ -72,6 +72,7 @@ public final class Player extends Entity {
 		DrawList.getImage(0);
 		action = 9;
 		pendingState = 9;
+		frameIndex = 0;
 		frameStep = 1;
 
 		fallTimer = 0;

@@ -34,4 +34,22 @@ public class StagesTest extends GameHarness
     assertEquals(240, num(p, "posY"));
     assertNull(get(game(), "enemies"));
   }
+
+  @Test
+  public void aStageReachedDuringTheShockwaveStartsIdle() throws Exception
+  {
+    start();
+    Object p = player();
+    int x = num(prop(0), "x");
+    placePlayer(x - 40, 360);
+    tap(48);
+    assertTrue(waitFor(p, "action", 13, 5));
+    frames(12);
+    // Like the stage 2 book, which appears where the boss falls, the book meets the player mid-wave.
+    set(p, "posX", x);
+    assertTrue(waitFor(game(), "stage", 1, 5));
+    frames(5);
+    assertEquals(9, num(p, "action"));
+    assertEquals(100, num(p, "posX"));
+  }
 }
