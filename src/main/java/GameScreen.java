@@ -42,7 +42,6 @@ public class GameScreen extends Canvas
       setState((byte) 7);
     }
     game.updateFrame();
-    g.translate(-g.getTranslateX(), -g.getTranslateY());
     game.renderScene(g, true);
 
     // A stable insertion sort by depth keeps queue order among equal depths.
