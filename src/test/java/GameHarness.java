@@ -11,7 +11,6 @@ import org.microemu.MIDletBridge;
 public class GameHarness
 {
   static ClassLoader loader;
-  static Object midlet;
   static long lastCount;
 
   public static void start() throws Exception
@@ -27,8 +26,7 @@ public class GameHarness
       }
       Thread.sleep(5);
     }
-    midlet = MIDletBridge.getCurrentMIDlet();
-    loader = midlet.getClass().getClassLoader();
+    loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
     set("GameMIDlet", "frameDelay", new Short((short) 20));
     frames(3);
   }
