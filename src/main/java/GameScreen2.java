@@ -99,7 +99,7 @@ public final class GameScreen2 {
 				enemies[i].pendingValues = planGuardedPatrol(step1[i][0], (short) 0, step1[i][1], (short) 0,
 						(short) enemies[i].posX, (short) enemies[i].posY, enemies[i].flipped, enemies[i].hidden, (byte) 4,
 						(byte) 0, (short) player.posX, (short) player.posY, (short) player.probeX,
-						(short) player.probeX);
+						(short) player.probeY);
 			}
 			break;
 		case 1:
@@ -109,7 +109,7 @@ public final class GameScreen2 {
 				enemies[i].pendingValues = planGuardedPatrol(step2[i][0], (short) 0, step2[i][1], (short) 0,
 						(short) enemies[i].posX, (short) enemies[i].posY, enemies[i].flipped, enemies[i].hidden, (byte) 4,
 						(byte) 0, (short) player.posX, (short) player.posY, (short) player.probeX,
-						(short) player.probeX);
+						(short) player.probeY);
 			}
 			enemies[6].pendingValues = planEnemyAction((short) enemies[6].posX, (short) enemies[6].posY,
 					(short) enemies[6].probeX, enemies[6].flipped, enemies[6].hidden, (short) enemies[6].probeY,

@@ -60,5 +60,11 @@ public class EnemiesTest extends GameHarness
     placePlayer(1300, 360);
     assertTrue(waitFor(e, "action", 21, 30));
     assertEquals(5, num(e, "timeLeft"));
+
+    // The engage box is as tall as the player (28), not as wide (16): one 24-pixel tile lower,
+    // the enemy still turns to the player.
+    set(e, "posY", 384);
+    placePlayer(num(e, "posX") + 20, 360);
+    assertTrue(waitFor(e, "action", 10, 5));
   }
 }
