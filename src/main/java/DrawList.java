@@ -1,7 +1,7 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -120,7 +120,7 @@ public final class DrawList
     public static byte[] readImageData(byte offset) {
         // A String's Class is used to reach getResourceAsStream from static code. The path is
         // absolute within the application resources.
-        InputStream stream =  "".getClass().getResourceAsStream( "/imgMap.dat");
+        DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream( "/imgMap.dat"));
         int offsetToFind = 0;
         int lengthToFind = 0;
         byte[] buffer = null;
@@ -190,8 +190,8 @@ public final class DrawList
                 }
             }
             buffer = new byte[lengthToFind];
-            stream.skip(offsetToFind);
-            stream.read( buffer, 0, lengthToFind);
+            stream.skipBytes(offsetToFind);
+            stream.readFully( buffer, 0, lengthToFind);
             stream.close();
         }
         catch (Exception ex) {}

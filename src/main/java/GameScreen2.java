@@ -992,7 +992,7 @@ public static void addEffect(int x,int y,int id,int dir)
 		// partly filled table.
 		int offset = tableIndex >= 0 && tableIndex < offsets.length ? offsets[tableIndex] : 0;
 		try {
-			dis.skip(offset);
+			dis.skipBytes(offset);
 			short rows = dis.readShort();
 			table = new short[rows][rowLen];
 			for (int i = 0; i < rows; i++) {
@@ -1014,7 +1014,7 @@ public static void addEffect(int x,int y,int id,int dir)
 		byte[][] table = null;
 		try {
 			int offset = tableIndex >= 0 && tableIndex < offsets.length ? offsets[tableIndex] : 0;
-			dis.skip(offset);
+			dis.skipBytes(offset);
 			try {
 				// read() returns an unsigned count of 0-255. At end of stream it returns -1, which
 				// fails the allocation and returns null.
@@ -1044,7 +1044,7 @@ public static void addEffect(int x,int y,int id,int dir)
 		Object[] ret = new Object[2];
 		try {
 			int offset = tableIndex >= 0 && tableIndex < offsets.length ? offsets[tableIndex] : 0;
-			dis.skip(offset);
+			dis.skipBytes(offset);
 			int rows = dis.readByte();
 			table = new byte[rows][];
 			for (int i = 0; i < table.length; i++) {
@@ -1078,7 +1078,7 @@ public static void addEffect(int x,int y,int id,int dir)
 		Object[] ret = new Object[2];
 		try {
 			int offset = tableIndex >= 0 && tableIndex < offsets.length ? offsets[tableIndex] : 0;
-			dis.skip(offset);
+			dis.skipBytes(offset);
 			short leftCols = dis.readShort();
 			short rightCols = dis.readShort();
 			singleRow = new byte[leftCols];

@@ -379,14 +379,14 @@ public final class TileMap {
                 break;
         }
         try {
-            stream.skip(offset);
+            stream.skipBytes(offset);
             this.mapSize[0] = toUnsigned(stream.readByte());
             this.mapSize[1] = toUnsigned(stream.readByte());
             tileWidth = stream.readByte();
             tileHeight = stream.readByte();
 
             this.tileData = new byte[this.mapSize[0] * this.mapSize[1]];
-            stream.read(this.tileData);
+            stream.readFully(this.tileData);
 
             short count = stream.readShort();
 
@@ -394,11 +394,12 @@ public final class TileMap {
             this.tileFlags = new short[count];
             for (int i = 0; i < count; i++) {
                 byte[] nameBytes = new byte[stream.readByte()];
-                stream.read(nameBytes);
+                stream.readFully(nameBytes);
                 this.tileNames[i] = new String(nameBytes);
 
                 this.tileFlags[i] = stream.readShort();
             }
+            stream.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
