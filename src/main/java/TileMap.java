@@ -170,8 +170,8 @@ public final class TileMap {
                     // The column goes first and the row second in the draw call. Example:
                     // mapSize[1] 10, 16-pixel tiles, index 23 gives column 2, row 3, drawn at (32,
                     // 48).
-                    int y = index / this.mapSize[1] * tileHeight;
-                    int x = index % this.mapSize[1] * tileWidth;
+                    int y = index / this.mapSize[1] * tileWidth;
+                    int x = index % this.mapSize[1] * tileHeight;
 
                     int type = 0;
                     // tileType is always 0..3.
