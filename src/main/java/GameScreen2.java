@@ -1031,7 +1031,7 @@ public static void addEffect(int x,int y,int id,int dir)
 				e.printStackTrace();
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return table;
 	}
@@ -1065,7 +1065,7 @@ public static void addEffect(int x,int y,int id,int dir)
 			ret[1] = table;
 			dis.close();
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return ret;
 	}
@@ -1094,7 +1094,7 @@ public static void addEffect(int x,int y,int id,int dir)
 			ret[1] = singleRow;
 			dis.close();
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return ret;
 
