@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Repaints the canvas every frameDelay milliseconds on its own thread, which the constructor
- * starts before startApp shows the canvas.
+ * starts before startApp shows the canvas and destroyApp stops.
  */
 public class GameMIDlet extends MIDlet
   implements Runnable
@@ -35,6 +35,7 @@ public class GameMIDlet extends MIDlet
 
   public void destroyApp(boolean unconditional)
   {
+    this.thread = null;
   }
 
   public static void shutdown()
@@ -47,7 +48,7 @@ public class GameMIDlet extends MIDlet
   public void run()
   {
     // Any exception is swallowed, so a failed frame never ends the loop.
-    while (true) {
+    while (thread != null) {
       try {
         System.gc();
         Thread current = thread;
