@@ -45,13 +45,15 @@ public class EnemiesTest extends GameHarness
     assertTrue(waitFrames(5, new Check() {
       public boolean holds() throws Exception
       {
+        // The effect is added in the tick that hides the enemy, so the action is read first.
+        boolean hidden = num(e, "action") == 28;
         Vector v = (Vector) get("GameScreen2", "effects");
         for (int i = 0; i < v.size(); i++) {
           if (((int[]) v.elementAt(i))[3] == 3) {
             effect[0] = 1;
           }
         }
-        return num(e, "action") == 28;
+        return hidden;
       }
     }));
     assertEquals(1, effect[0]);
