@@ -51,15 +51,17 @@ public final class Actor extends Entity
      */
     public short[] pendingValues = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 
-    public short strength = -1,
-            defense = -1,
-            agility = -1,
-            speed = -1,
-            range = -1,
-            cooldown = -1,
-            mana = -1,
-            luck = -1,
-            rank = -1;
+    // Slots 7-15 of pendingValues. GameScreen2.planEnemyAction keeps its chase point, the phase of
+    // each axis and the chasing flag in 7-11; 12-15 are never queued.
+    public short chaseX = -1,
+            chaseY = -1,
+            chasePhaseX = -1,
+            chasePhaseY = -1,
+            chasing = -1,
+            slot12 = -1,
+            slot13 = -1,
+            slot14 = -1,
+            slot15 = -1;
 
     public Actor(GameScreen2 screen)
     {
@@ -205,23 +207,23 @@ public final class Actor extends Entity
         this.frameId = (byte) (this.pendingValues[5] == -1 ? (short) this.frameId : (short) this.pendingValues[5]);
         this.frameIndex = (byte) (this.pendingValues[6] == -1 ? this.frameIndex : this.pendingValues[6]);
 
-        this.strength = this.pendingValues[7] == -1 ? this.strength : this.pendingValues[7];
+        this.chaseX = this.pendingValues[7] == -1 ? this.chaseX : this.pendingValues[7];
 
-        this.defense = this.pendingValues[8] == -1 ? this.defense : this.pendingValues[8];
+        this.chaseY = this.pendingValues[8] == -1 ? this.chaseY : this.pendingValues[8];
 
-        this.agility = this.pendingValues[9] == -1 ? this.agility : this.pendingValues[9];
+        this.chasePhaseX = this.pendingValues[9] == -1 ? this.chasePhaseX : this.pendingValues[9];
 
-        this.speed = this.pendingValues[10] == -1 ? this.speed : this.pendingValues[10];
+        this.chasePhaseY = this.pendingValues[10] == -1 ? this.chasePhaseY : this.pendingValues[10];
 
-        this.range = this.pendingValues[11] == -1 ? this.range : this.pendingValues[11];
+        this.chasing = this.pendingValues[11] == -1 ? this.chasing : this.pendingValues[11];
 
-        this.cooldown = this.pendingValues[12] == -1 ? this.cooldown : this.pendingValues[12];
+        this.slot12 = this.pendingValues[12] == -1 ? this.slot12 : this.pendingValues[12];
 
-        this.mana = this.pendingValues[13] == -1 ? this.mana : this.pendingValues[13];
+        this.slot13 = this.pendingValues[13] == -1 ? this.slot13 : this.pendingValues[13];
 
-        this.luck = this.pendingValues[14] == -1 ? this.luck : this.pendingValues[14];
+        this.slot14 = this.pendingValues[14] == -1 ? this.slot14 : this.pendingValues[14];
 
-        this.rank = this.pendingValues[15] == -1 ? this.rank : this.pendingValues[15];
+        this.slot15 = this.pendingValues[15] == -1 ? this.slot15 : this.pendingValues[15];
 
         // A fresh all -1 array makes every queued value a one-shot request.
         this.pendingValues = new short[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };

@@ -114,7 +114,7 @@ public final class GameScreen2 {
 			enemies[6].pendingValues = planEnemyAction((short) enemies[6].posX, (short) enemies[6].posY,
 					(short) enemies[6].probeX, enemies[6].flipped, enemies[6].hidden, (short) enemies[6].probeY,
 					(short) player.posX, (short) player.posY, (short) player.probeX, (short) player.probeY, (short) 80,
-					enemies[6].strength, enemies[6].defense, enemies[6].agility, enemies[6].speed, enemies[6].range);
+					enemies[6].chaseX, enemies[6].chaseY, enemies[6].chasePhaseX, enemies[6].chasePhaseY, enemies[6].chasing);
 			break;
 		case 2:
 			short step3[][] = { { 200, 200 }, { 200, 200 }, { 200, 950 }, { 200, 950 }, { 200, 1350 }, { 200, 1700 },
@@ -234,7 +234,7 @@ public final class GameScreen2 {
 			enemies[0].pendingValues = planEnemyAction((short) enemies[0].posX, (short) enemies[0].posY,
 					(short) enemies[0].probeX, enemies[0].flipped, enemies[0].hidden, (short) enemies[0].probeY,
 					(short) player.posX, (short) player.posY, (short) player.probeX, (short) player.probeY, (short) 80,
-					enemies[0].strength, enemies[0].defense, enemies[0].agility, enemies[0].speed, enemies[0].range);
+					enemies[0].chaseX, enemies[0].chaseY, enemies[0].chasePhaseX, enemies[0].chasePhaseY, enemies[0].chasing);
 
 			for (int i = 1; i < 17; i++) {
 				// Trap cycle: 0 waits until the player enters a 50-wide zone on the prop's facing
@@ -804,8 +804,8 @@ public static void addEffect(int x,int y,int id,int dir)
 	
 	// Chase-or-patrol planning for an enemy relative to the player.
 	public short[] planEnemyAction( short targetX, short targetY, short width, boolean flipped, boolean hidden,
-			short height,short playerX, short playerY, short w1, short h1, short actionRange,
-			short homeX,short homeY,short homeW,short homeH,short type) {
+			short height,short playerX, short playerY, short playerW, short playerH, short actionRange,
+			short chaseX,short chaseY,short phaseX,short phaseY,short chasing) {
 		short[] ret = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 
 		// ret[11] becomes 1 when the target box touches either 10x10 probe (70 pixels left of or
@@ -821,14 +821,14 @@ public static void addEffect(int x,int y,int id,int dir)
 
 		
 		
-		if (DrawList.intersects(targetX, targetY, width, height, homeX, homeY, 30, 30))
+		if (DrawList.intersects(targetX, targetY, width, height, chaseX, chaseY, 30, 30))
 			ret[11]=0;
 
-		if (type == 1) {
+		if (chasing == 1) {
 			
 			return mergeAnimState(ret,
-					planMoveDirections(playerX, playerY, w1, h1, targetX, targetY, width, height, homeX, homeY,
-							homeW, homeH, (short) 2));
+					planMoveDirections(playerX, playerY, playerW, playerH, targetX, targetY, width, height, chaseX, chaseY,
+							phaseX, phaseY, (short) 2));
 		} else {
 			// planPatrol fills only slots 0-3, so ret[11] survives the merge.
 			ret = mergeAnimState(ret,planPatrol((short) 600, (short) 80, (short) (playerX - 300),
@@ -843,29 +843,29 @@ public static void addEffect(int x,int y,int id,int dir)
 	
 	// Compute movement snapshots for moving sprites or props.
 	public short[] planMoveDirections(short playerX, short playerY, short playerW, short playerH, short targetX,
-			short targetY, short minDist, short maxDist, short m1, short m2, short r1, short r2, short mode) {
+			short targetY, short width, short height, short chaseX, short chaseY, short phaseX, short phaseY, short mode) {
 
 		short[] ret = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 
-		// -1 or 0 means the axis follows playerX directly, flagged by ret[9] = 1. An overlap with
-		// the other box sets the flag to 2.
-		if (r1==-1 || r1==0) {
+		// Phase -1 or 0 takes the player's position as the chase point and moves on to phase 1,
+		// ret[9] = 1. Reaching the chase point sets phase 2.
+		if (phaseX==-1 || phaseX==0) {
 			ret[7]=playerX;
 			ret[9]=1;
 		}
 		
-		if (r2==-1 || r2==0) {
+		if (phaseY==-1 || phaseY==0) {
 			ret[8]=playerY;
 			ret[10]=1;
 		}
 		
 		if (mode == 0 || mode == 2) {
-			if (r1 == 1) {
+			if (phaseX == 1) {
 				// Step size grows as the gap shrinks, floored at 5. Example: a gap of 30 gives 12,
-				// a gap of 100 or more gives 5. r1 == 1 steps targetX toward m1, and r1 == 2 steps
-				// it away. The y axis uses 180, so its steps cap at 18.
-				ret[0] = (short) Math.max(5, (150 - Math.abs(targetX - m1)) / 10);
-				if (targetX - m1 > 0) {
+				// a gap of 100 or more gives 5. Phase 1 steps targetX toward chaseX, and phase 2
+				// steps it away. The y axis uses 180, so its steps cap at 18.
+				ret[0] = (short) Math.max(5, (150 - Math.abs(targetX - chaseX)) / 10);
+				if (targetX - chaseX > 0) {
 					ret[2] = 0;
 					ret[0] = (short) (targetX - ret[0]);
 				} else {
@@ -873,14 +873,14 @@ public static void addEffect(int x,int y,int id,int dir)
 					ret[0] = (short) (targetX + ret[0]);
 
 				}
-				if (DrawList.intersects(m1, m2, playerW, playerH, targetX, targetY, minDist, maxDist)) {
+				if (DrawList.intersects(chaseX, chaseY, playerW, playerH, targetX, targetY, width, height)) {
 					ret[9] = 2;
 				}
 
 			}
-			if (r1 == 2) {
-				ret[0] = (short) Math.max(5, (150 - Math.abs(targetX - m1)) / 10);
-				if (targetX - m1 > 0) {
+			if (phaseX == 2) {
+				ret[0] = (short) Math.max(5, (150 - Math.abs(targetX - chaseX)) / 10);
+				if (targetX - chaseX > 0) {
 					ret[2] = 1;
 					ret[0] = (short) (targetX + ret[0]);
 				} else {
@@ -892,24 +892,24 @@ public static void addEffect(int x,int y,int id,int dir)
 			
 		
 		if (mode == 1 || mode == 2) {
-			if (r2 == 1) {
-				ret[1] = (short) Math.max(5, (180 - Math.abs(targetY - m2)) / 10);
-				if (targetY - m2 > 0) {
+			if (phaseY == 1) {
+				ret[1] = (short) Math.max(5, (180 - Math.abs(targetY - chaseY)) / 10);
+				if (targetY - chaseY > 0) {
 					ret[3] = 1;
 					ret[1] = (short) (targetY - ret[1]);
-					if (ret[1] - m2 < 0) {
+					if (ret[1] - chaseY < 0) {
 					}
 				} else {
 					ret[3] = 0;
 					ret[1] = (short) (targetY + ret[1]);
 				}
-				if (DrawList.intersects(m1, m2, playerW, playerH, targetX, targetY, minDist, maxDist)) {
+				if (DrawList.intersects(chaseX, chaseY, playerW, playerH, targetX, targetY, width, height)) {
 					ret[10] = 2;
 				}
 			}
-			if (r2 == 2) {
-				ret[1] = (short) Math.max(5, (180 - Math.abs(targetY - m2)) / 10);
-				if (targetY - m2 > 0) {
+			if (phaseY == 2) {
+				ret[1] = (short) Math.max(5, (180 - Math.abs(targetY - chaseY)) / 10);
+				if (targetY - chaseY > 0) {
 					ret[3] = 0;
 					ret[1] = (short) (targetY + ret[1]);
 				} else {
