@@ -76,42 +76,42 @@ public final class Actor extends Entity
     }
 
     /**
-     * Draws a stacked time gauge. One full row is added above the base row for each 128 above 128.
-     * The base row shows timeLeft % 128 over the total. Example: duration 300, timeLeft 200 gives
-     * one upper row, a full base background because 100 elapsed > 300 % 128 = 44, and a 72-wide
+     * Draws a stacked health gauge. One full row is added above the base row for each 128 above 128.
+     * The base row shows health % 128 over the total. Example: maxHealth 300, health 200 gives
+     * one upper row, a full base background because 100 lost > 300 % 128 = 44, and a 72-wide
      * foreground.
      */
     public static final void drawGauge(Entity entity)
     {
-        if (entity.timeLeft > 384)
+        if (entity.health > 384)
         {
             drawSegment(113, 128, 16776960);
             drawSegment(106, 128, 16776960);
             drawSegment(99, 128, 16776960);
         }
-        else if (entity.timeLeft > 256)
+        else if (entity.health > 256)
         {
             drawSegment(113, 128, 16776960);
             drawSegment(106, 128, 16776960);
         }
-        else if (entity.timeLeft > 128)
+        else if (entity.health > 128)
         {
             drawSegment(113, 128, 16776960);
         }
-        if ((entity.duration - entity.timeLeft) > entity.duration % 128 && entity.duration > 128)
+        if ((entity.maxHealth - entity.health) > entity.maxHealth % 128 && entity.maxHealth > 128)
         {
             drawSegment(120, 128, 16711680);
         }
         else
         {
-            drawSegment(120, entity.duration % 128, 16711680);
+            drawSegment(120, entity.maxHealth % 128, 16711680);
         }
-        drawSegment(120, entity.timeLeft % 128, 16776960);
+        drawSegment(120, entity.health % 128, 16776960);
     }
 
     /**
      * config layout: [0] x, [1] y, [2] type 0..4, [3] 0 means flipped, [4] start animation, [5]
-     * duration, [6] initial action (also the mode restored after a death), [7] sprite set. At
+     * maxHealth, [6] initial action (also the mode restored after a death), [7] sprite set. At
      * least 8 entries are needed.
      */
     public void loadConfig(short[] config)
@@ -125,7 +125,7 @@ public final class Actor extends Entity
         else
             flipped = false;
         startAnim = config[4];
-        duration = config[5];
+        maxHealth = config[5];
         this.action = (byte) config[6];
         this.restoreMode = this.action;
         spriteSet = (byte) config[7];
@@ -170,7 +170,7 @@ public final class Actor extends Entity
         this.lastY = (short) posY;
         this.needsLayout = false;
 
-        timeLeft = duration;
+        health = maxHealth;
         frameLimit = 6;
         frameStep = startAnim;
 
@@ -231,8 +231,8 @@ public final class Actor extends Entity
 
     public void tick()
     {
-        // While paused the actor neither moves nor counts down. A player spellState of 2 overrides
-        // the pause.
+        // While paused the actor neither moves nor takes queued changes. A player spellState of 2
+        // overrides the pause.
         if (this.pauseTicks > 0 && GameScreen2.player.spellState != 2)
         {
             this.pauseTicks--;
@@ -243,17 +243,17 @@ public final class Actor extends Entity
             // Queued changes wait while the actor is dying or hidden.
             if (this.action != ANIM_DEATH && this.action != ANIM_SPELL)
                 applyOverrides();
-            if (timeLeft <= 0 && action != ANIM_DEATH) {
+            if (health <= 0 && action != ANIM_DEATH) {
                 frameIndex = 0;
                 action = ANIM_DEATH;
             }
 
             switch (action) {
-                // Death lasts one tick: spawn the effect, refill the timer, then wait hidden in
+                // Death lasts one tick: spawn the effect, refill its health, then wait hidden in
                 // ANIM_SPELL.
                 case ANIM_DEATH:
                     GameScreen2.addEffect(posX, posY, 3, 0);
-                    timeLeft = duration;
+                    health = maxHealth;
                     setMode(ANIM_SPELL);
                     break;
 

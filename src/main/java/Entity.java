@@ -6,8 +6,8 @@ public abstract class Entity {
     public byte action;
     public int posX, posY;
     public int probeX, probeY;
-    public short timeLeft, extraA;
-    public short duration, extraB;
+    public short health, mana;
+    public short maxHealth, maxMana;
     public short frameStep;
     public boolean flipped, hidden, needsRedraw;
     public byte frameLimit;

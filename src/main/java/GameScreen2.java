@@ -167,9 +167,9 @@ public final class GameScreen2 {
 						}
 					}
 
-					// Phase one lasts while the boss keeps more than a third of duration. Phase
+					// Phase one lasts while the boss keeps more than a third of maxHealth. Phase
 					// two runs from there down to zero.
-					if (enemies[0].action != 28 && enemies[0].timeLeft > enemies[0].duration / 3) {
+					if (enemies[0].action != 28 && enemies[0].health > enemies[0].maxHealth / 3) {
 						if (timerExpired((short) 20, (byte) 0)) {
 							enemies[0].setMode((byte) 21);
 							enemies[0].pendingValues = planPatrol(step3[6][0], (short) 0, step3[6][1],
@@ -185,7 +185,7 @@ public final class GameScreen2 {
 							enemies[0].setMode((byte) 10);
 							enemies[0].flipped = (enemies[0].posX < player.posX);
 						}
-					} else if (enemies[0].action != 28 && enemies[0].timeLeft > 0) {
+					} else if (enemies[0].action != 28 && enemies[0].health > 0) {
 						// Phase two starts with this one-time setup: whenever the boss is not yet
 						// in action 27, it re-places enemies[1] at the boss and rebuilds its
 						// animation.
@@ -584,13 +584,13 @@ public final class GameScreen2 {
             ;
 		else
             for (int i = 0; i < enemies.length; i++) {
-                // Enemies in actions 7, 17 or 28, or with no timeLeft, neither take nor deal
+                // Enemies in actions 7, 17 or 28, or with no health, neither take nor deal
                 // damage.
-                if (enemies[i].action != 7 && enemies[i].action != 17 && enemies[i].action != 28 && enemies[i].timeLeft > 0) {
+                if (enemies[i].action != 7 && enemies[i].action != 17 && enemies[i].action != 28 && enemies[i].health > 0) {
                 	// While dashing, every enemy in view takes damage
                     if (player.action == 13) {
                         if (DrawList.intersects(TileMap.cameraX, TileMap.cameraY + TileMap.viewHeight, TileMap.viewWidth, TileMap.viewHeight, enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
-                        	enemies[i].timeLeft -= player.frameStep;
+                        	enemies[i].health -= player.frameStep;
                         	enemies[i].needsLayout=true;
                         }
                     } else {
@@ -599,7 +599,7 @@ public final class GameScreen2 {
                             
                         	enemies[i].needsLayout=true;
                         	enemies[i].pauseTicks = 5;
-                        	enemies[i].timeLeft-=player.frameStep;
+                        	enemies[i].health-=player.frameStep;
                         	addEffect(enemies[i].posX + (enemies[i].flipped ? enemies[i].probeX / 4 : 3 * enemies[i].probeX / 4), enemies[i].posY - 17,2,player.flipped?1:0);
                         }
                         
@@ -612,19 +612,19 @@ public final class GameScreen2 {
                     // Spell impact on enemy
                     if (enemies[i].pauseTicks == 0 && (Player.spellState == 1 || Player.spellState == 2 || Player.spellState == 3)) {
                         if (player.effectBox[1][2] != 0 && DrawList.intersects(player.effectBox[1][0], player.effectBox[1][1], player.effectBox[1][2], player.effectBox[1][3], enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
-                        	enemies[i].timeLeft-=(spellDamage[Player.spellState + 4] * spellDamage[Player.spellState]);
+                        	enemies[i].health-=(spellDamage[Player.spellState + 4] * spellDamage[Player.spellState]);
                         	enemies[i].needsLayout=true;
                         	enemies[i].pauseTicks =  5;
                         	addEffect(enemies[i].posX + (enemies[i].flipped ? enemies[i].probeX / 4 : 3 * enemies[i].probeX / 4), enemies[i].posY - 17,1,player.flipped?1:0);
                         }
                         if (player.effectBox[2][2] != 0 && DrawList.intersects(player.effectBox[2][0], player.effectBox[2][1], player.effectBox[2][2], player.effectBox[2][3], enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
-                            enemies[i].timeLeft-=(spellDamage[Player.spellState + 4] * spellDamage[Player.spellState]);
+                            enemies[i].health-=(spellDamage[Player.spellState + 4] * spellDamage[Player.spellState]);
 							enemies[i].needsLayout=true;
                         	enemies[i].pauseTicks =  5;
                         	addEffect(enemies[i].posX + (enemies[i].flipped ? enemies[i].probeX / 4 : 3 * enemies[i].probeX / 4), enemies[i].posY - 17,1,player.flipped?1:0);
                         }
                         if (player.effectBox[3][2] != 0 && DrawList.intersects(player.effectBox[3][0], player.effectBox[3][1], player.effectBox[3][2], player.effectBox[3][3], enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
-                            enemies[i].timeLeft-=(spellDamage[Player.spellState + 4] * spellDamage[Player.spellState]);
+                            enemies[i].health-=(spellDamage[Player.spellState + 4] * spellDamage[Player.spellState]);
 							enemies[i].needsLayout=true;
                         	enemies[i].pauseTicks =  5;
                         	addEffect(enemies[i].posX + (enemies[i].flipped ? enemies[i].probeX / 4 : 3 * enemies[i].probeX / 4), enemies[i].posY - 17,1,player.flipped?1:0);
@@ -632,7 +632,7 @@ public final class GameScreen2 {
                     }
 					if (enemies[i].pauseTicks == 0 && (Player.spellState == 4 || Player.spellState == 0)) {
                         if (DrawList.intersects(player.effectBox[1][0], player.effectBox[1][1], player.effectBox[1][2], player.effectBox[1][3], enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
-                            enemies[i].timeLeft-=(spellDamage[Player.spellState + 4] * spellDamage[Player.spellState]);
+                            enemies[i].health-=(spellDamage[Player.spellState + 4] * spellDamage[Player.spellState]);
 							enemies[i].needsLayout=true;
                         	enemies[i].pauseTicks =  5;
                         }
@@ -658,18 +658,18 @@ public final class GameScreen2 {
 		}
 		DrawList.addRect((byte) 1, ox, oy + 5, 102, 6, true, Graphics.TOP | Graphics.LEFT, 0xAABBCC, 12);
 		DrawList.addRect((byte) 1, ox + 1, oy + 6, 100, 4, true, Graphics.TOP | Graphics.LEFT, 0x003333, 12);
-		DrawList.addRect((byte) 1, ox + 1, oy + 6, player.timeLeft / 2, 4, true, Graphics.TOP | Graphics.LEFT, 0xFF0000,
+		DrawList.addRect((byte) 1, ox + 1, oy + 6, player.health / 2, 4, true, Graphics.TOP | Graphics.LEFT, 0xFF0000,
 				12);
 		DrawList.addRect((byte) 1, ox, oy + 5 + 7, 102, 6, true, Graphics.TOP | Graphics.LEFT, 0xAABBCC, 12);
 		DrawList.addRect((byte) 1, ox + 1, oy + 6 + 7, 100, 4, true, Graphics.TOP | Graphics.LEFT, 0x003333, 12);
 
-		// When extraA equals extraB, hudBlink flips on each call, so the blue bar draws every
+		// When mana equals maxMana, hudBlink flips on each call, so the blue bar draws every
 		// other frame. While they differ, it draws every frame. Both bars map 2 units to 1 pixel
 		// over 100 pixels, so a value of 200 fills the bar.
-		if (hudBlink || player.extraA != player.extraB) {
-			DrawList.addRect((byte) 1, ox + 1, oy + 6 + 7, player.extraA / 2, 4, true, Graphics.TOP | Graphics.LEFT,
+		if (hudBlink || player.mana != player.maxMana) {
+			DrawList.addRect((byte) 1, ox + 1, oy + 6 + 7, player.mana / 2, 4, true, Graphics.TOP | Graphics.LEFT,
 					0x0000FF, 12);
-			if (player.extraA == player.extraB) {
+			if (player.mana == player.maxMana) {
 				hudBlink = false;
 			}
 		} else {
@@ -701,8 +701,8 @@ public final class GameScreen2 {
 
 		loadProps(stage);
 
-        // Snapshot of timeLeft at the stage start.
-        savedScore = player.timeLeft;
+        // Snapshot of health at the stage start.
+        savedScore = player.health;
 
 	}
 

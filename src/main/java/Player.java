@@ -78,15 +78,15 @@ public final class Player extends Entity {
 		fallTimer = 0;
 		velXC = 4;
 		initParticles();
-		duration = 200;
-		extraB = 200;
+		maxHealth = 200;
+		maxMana = 200;
 
-		// Only stage 0 resets spare counters and spell levels. Every stage refills timeLeft and
-		// extraA after the switch.
+		// Only stage 0 resets the bottle counts and spell levels. Every stage refills health and
+		// mana after the switch.
 		switch (s) {
 			case 0:
-				timeLeft = duration;
-				extraA = extraB;
+				health = maxHealth;
+				mana = maxMana;
 				GameScreen.healthPotions = 0;
 				GameScreen.airPotions = 0;
 				levelSpin = 1;
@@ -113,8 +113,8 @@ public final class Player extends Entity {
 				posY = 250;
 				break;
 		}
-		timeLeft = duration;
-		extraA = extraB;
+		health = maxHealth;
+		mana = maxMana;
 	}
 
 	private void checkTransitions() {
@@ -489,26 +489,26 @@ public final class Player extends Entity {
 		byte[] sequence = null;
 
 		if (spellState == 3) {
-			// The shot spell drains one extraA per tick and stops at zero.
-			if (extraA > 0) {
-				extraA--;
+			// The shot spell drains one mana per tick and stops at zero.
+			if (mana > 0) {
+				mana--;
 			} else {
 
 				spellState = 0;
 			}
 		}
 
-		// Below 10, timeLeft and extraA each consume one spare counter and refill to full. With no
-		// spare extraA left, any spell is cancelled.
-		if (timeLeft < 10 && GameScreen.healthPotions > 0) {
-			timeLeft = duration;
+		// Below 10, health and mana each use up one bottle and refill to full. With no
+		// mana bottle left, any spell is cancelled.
+		if (health < 10 && GameScreen.healthPotions > 0) {
+			health = maxHealth;
 			GameScreen.healthPotions--;
 		}
 
-		if (extraA < 10 && GameScreen.airPotions > 0) {
-			extraA = extraB;
+		if (mana < 10 && GameScreen.airPotions > 0) {
+			mana = maxMana;
 			GameScreen.airPotions--;
-		} else if (extraA < 10 && GameScreen.airPotions == 0) {
+		} else if (mana < 10 && GameScreen.airPotions == 0) {
 			spellState = 0;
 		}
 		// Effect boxes 1..3 are cleared every tick so only effects drawn this tick can hit. Box 0
@@ -547,11 +547,11 @@ public final class Player extends Entity {
 			if (action == 5 && swingPhase == 0) {
 				setState((byte) 10);
 				// costs[spellState] is the base cost and costs[spellState + 4] the matching level.
-				// For example, ring (2) at levelRing 2 costs 3 * 2 = 6 from extraA. States 0 and 3
+				// For example, ring (2) at levelRing 2 costs 3 * 2 = 6 from mana. States 0 and 3
 				// have base 0, so they cost nothing here. spellState must stay within 0..4 to
 				// index this table.
 				byte costs[] = new byte[] { 0, 2, 3, 0, 5, levelSpin, levelRing, levelShot, levelBurst };
-				extraA -= costs[spellState] * costs[spellState + 4];
+				mana -= costs[spellState] * costs[spellState + 4];
 
 				previousState = 15;
 
@@ -576,7 +576,7 @@ public final class Player extends Entity {
 		if (actionTimer == 20) {
 
 			actionTimer = 0;
-			if (action == 9	&& extraA > 10 && !effectActive && (spellState == 0 || spellState == 3)) {
+			if (action == 9	&& mana > 10 && !effectActive && (spellState == 0 || spellState == 3)) {
 
 				if (spellState == 3) {
 
@@ -588,14 +588,14 @@ public final class Player extends Entity {
 				setState((byte) 10);
 
 				byte costs[] = new byte[]{ 0, 2, 3, 0, 5, levelSpin, levelRing, levelShot, levelBurst };
-				extraA -= costs[spellState] * costs[spellState + 4];
+				mana -= costs[spellState] * costs[spellState + 4];
 
 			}
 		}
 
 		if (actionTimer == 21) {
 
-			if (extraA > 0 && !effectActive && (spellState == 0 || spellState == 3)) {
+			if (mana > 0 && !effectActive && (spellState == 0 || spellState == 3)) {
 
 				if (spellState == 3) {
 
@@ -608,7 +608,7 @@ public final class Player extends Entity {
 				if (action == 9 ) {
 					setState((byte) 10);
 					byte costs[] = new byte[] { 0, 2, 3, 0, 5, levelSpin, levelRing, levelShot, levelBurst };
-					extraA -= costs[spellState] * costs[spellState + 4];
+					mana -= costs[spellState] * costs[spellState + 4];
 				}
 
 
@@ -618,7 +618,7 @@ public final class Player extends Entity {
 		if (actionTimer == 5) {
 
 			actionTimer = 0;
-			if (action == 9	&& extraA > 10 && !effectActive && (spellState == 0 || spellState == 3)) {
+			if (action == 9	&& mana > 10 && !effectActive && (spellState == 0 || spellState == 3)) {
 
 				if (spellState == 3) {
 
@@ -631,7 +631,7 @@ public final class Player extends Entity {
 				setState((byte) 10);
 
 				byte costs[] = new byte[]{ 0, 2, 3, 0, 5, levelSpin, levelRing, levelShot, levelBurst };
-				extraA -= costs[spellState] * costs[spellState + 4];
+				mana -= costs[spellState] * costs[spellState + 4];
 			}
 		}
 
@@ -644,13 +644,13 @@ public final class Player extends Entity {
 				effectX = 0;
 				effectY = 0;
 				frameIndex2 = 0;
-			} else if (action == 9	&& extraA > 10 && !effectActive && spellState == 0) {
+			} else if (action == 9	&& mana > 10 && !effectActive && spellState == 0) {
 
 				spellState = 3;
 				setState((byte) 10);
 
 				byte costs[] = new byte[] { 0, 2, 3, 0, 5, levelSpin, levelRing, levelShot, levelBurst };
-				extraA -= costs[spellState] * costs[spellState + 4];
+				mana -= costs[spellState] * costs[spellState + 4];
 			}
 
 
@@ -672,9 +672,9 @@ public final class Player extends Entity {
 		}
 
 		// Falling below the map also ends the game. With mapSize[1] = 20 the limit is y 500.
-		if (action != 7 && (timeLeft <= 0 || posY >game.camera.mapSize[1] * 24+20)) {
+		if (action != 7 && (health <= 0 || posY >game.camera.mapSize[1] * 24+20)) {
 			gameOver = true;
-			timeLeft = 0;
+			health = 0;
 			setState((byte) 7);
 		}
 
@@ -744,7 +744,7 @@ public final class Player extends Entity {
 				break;
 			}
 			case 7: /* game ended */
-				timeLeft = duration;
+				health = maxHealth;
 				gameOver = false;
 				// && binds tighter than ||, so this reads (stage 2 and x past 1992) or (stage 4
 				// and x past 2280). posX still holds the position at the moment state 7 was
@@ -787,7 +787,7 @@ public final class Player extends Entity {
 				byte[] castDx = null;
 				byte[] castDy = null;
 
-				if(spellState!=0 && spellState!=3  && extraA>=10 ) {
+				if(spellState!=0 && spellState!=3  && mana>=10 ) {
 					castPrg = new byte[] {21,22,21,22,21,22,21,22,21};
 					castDx = new byte[] {0,0,0,0,0,0,0,0,0};
 					castDy = new byte[] {0,0,0,0,0,0,0,0,0};
@@ -962,7 +962,7 @@ public final class Player extends Entity {
 			}
 		}
 
-		if (casting && extraA > 10) {
+		if (casting && mana > 10) {
 			drawEffects();
 		}
 
@@ -997,7 +997,7 @@ public final class Player extends Entity {
 				if (action == 9) {
 					setState((byte) 10);
 					byte costs[] = new byte[] { 0, 2, 3, 0, 5, levelSpin, levelRing, levelShot, levelBurst };
-					extraA -= costs[spellState] * costs[spellState + 4];
+					mana -= costs[spellState] * costs[spellState + 4];
 				}
 
 				break;
@@ -1072,15 +1072,15 @@ public final class Player extends Entity {
 
 				break;
 			case 48:
-				// The shockwave costs half of extraB, which is 100 at the starting 200, and needs
+				// The shockwave costs half of maxMana, which is 100 at the starting 200, and needs
 				// at least that much left.
-				if (action == 10|| extraA<(extraB/2) ) {
+				if (action == 10|| mana<(maxMana/2) ) {
 
 				} else {
 
 					GameScreen2.shakeTimer = 57;
 					setState((byte) 13);
-					extraA-=(extraB/2);
+					mana-=(maxMana/2);
 				}
 
 				break;
@@ -1214,13 +1214,13 @@ public final class Player extends Entity {
 
 	public void takeDamage(int d) {
 		// After a hit, further damage is ignored for 4 ticks. While the shot spell is active,
-		// damage comes out of extraA, not timeLeft.
+		// damage comes out of mana, not health.
 		if (cooldown == 0) {
 
 			if(spellState!=3) {
-				timeLeft -= d;
+				health -= d;
 			}else {
-				extraA-= d;
+				mana-= d;
 
 			}
 			cooldown = 4;

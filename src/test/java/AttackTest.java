@@ -17,14 +17,14 @@ public class AttackTest extends GameHarness
     placePlayer(1276, 384);
     Object p = player();
     assertEquals(0, num(p, "flipped"));
-    assertEquals(5, num(guard, "timeLeft"));
+    assertEquals(5, num(guard, "health"));
 
     tap(-5);
     final int[] seen = new int[2];
     assertTrue(waitFrames(20, new Check() {
       public boolean holds() throws Exception
       {
-        if (num(guard, "timeLeft") == 4) {
+        if (num(guard, "health") == 4) {
           seen[0] = num(guard, "pauseTicks");
           seen[1] = ((Vector) get("GameScreen2", "effects")).size();
           return true;
@@ -35,16 +35,16 @@ public class AttackTest extends GameHarness
     assertTrue("paused: " + seen[0], seen[0] > 0);
     assertTrue("hit effect shown", seen[1] > 0);
     int x = num(guard, "posX");
-    assertEquals(4, num(guard, "timeLeft"));
+    assertEquals(4, num(guard, "health"));
     assertEquals(x, num(guard, "posX"));
     // The cast costs nothing and the player was not touched.
-    assertEquals(200, num(p, "extraA"));
-    assertEquals(200, num(p, "timeLeft"));
+    assertEquals(200, num(p, "mana"));
+    assertEquals(200, num(p, "health"));
 
     // Facing away, the strike misses.
     set(p, "flipped", 1);
     tap(-5);
     frames(12);
-    assertEquals(4, num(guard, "timeLeft"));
+    assertEquals(4, num(guard, "health"));
   }
 }

@@ -20,16 +20,16 @@ public class BottlesTest extends GameHarness
     assertEquals(4, num(prop(1), "state"));
     assertEquals(4, num(prop(2), "state"));
 
-    set(p, "timeLeft", 9);
-    assertTrue(waitFor(p, "timeLeft", 200, 3));
+    set(p, "health", 9);
+    assertTrue(waitFor(p, "health", 200, 3));
     assertEquals(0, num("GameScreen", "healthPotions"));
-    set(p, "extraA", 5);
-    assertTrue(waitFor(p, "extraA", 200, 3));
+    set(p, "mana", 5);
+    assertTrue(waitFor(p, "mana", 200, 3));
     assertEquals(0, num("GameScreen", "airPotions"));
 
     // With no bottle left, nothing refills.
-    set(p, "extraA", 5);
+    set(p, "mana", 5);
     frames(3);
-    assertEquals(5, num(p, "extraA"));
+    assertEquals(5, num(p, "mana"));
   }
 }

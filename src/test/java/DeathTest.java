@@ -11,23 +11,23 @@ public class DeathTest extends GameHarness
     start();
     Object p = player();
     placePlayer(500, 360);
-    set(p, "timeLeft", 0);
+    set(p, "health", 0);
     assertTrue(waitFor(p, "action", 7, 5));
     assertTrue(waitFor(p, "posY", 360, 40));
-    assertEquals(200, num(p, "timeLeft"));
+    assertEquals(200, num(p, "health"));
     assertTrue(num(p, "posX") < 30);
 
     placePlayer(500, 360);
-    set(p, "timeLeft", 150);
+    set(p, "health", 150);
     set(p, "posY", 410);
     assertTrue(waitFor(p, "action", 7, 5));
     assertTrue(waitFor(p, "posY", 360, 40));
-    assertEquals(200, num(p, "timeLeft"));
+    assertEquals(200, num(p, "health"));
 
     loadStage(2);
     placePlayer(2100, 264);
     assertEquals(2, ((Object[]) get(game(), "enemies")).length);
-    set(p, "timeLeft", 0);
+    set(p, "health", 0);
     assertTrue(waitFor(p, "posX", 100, 10));
     frames(2);
     assertEquals(2, num(game(), "stage"));

@@ -34,13 +34,13 @@ public class EnemiesTest extends GameHarness
     assertTrue(waitFrames(30, new Check() {
       public boolean holds() throws Exception
       {
-        return num(player(), "timeLeft") < 200;
+        return num(player(), "health") < 200;
       }
     }));
-    assertEquals(195, num(p, "timeLeft"));
+    assertEquals(195, num(p, "health"));
 
     // Killed, it shows the death effect, hides, and returns once out of view.
-    set(e, "timeLeft", 0);
+    set(e, "health", 0);
     final int[] effect = { 0 };
     assertTrue(waitFrames(5, new Check() {
       public boolean holds() throws Exception
@@ -61,7 +61,7 @@ public class EnemiesTest extends GameHarness
     assertEquals(28, num(e, "action"));
     placePlayer(1300, 360);
     assertTrue(waitFor(e, "action", 21, 30));
-    assertEquals(5, num(e, "timeLeft"));
+    assertEquals(5, num(e, "health"));
 
     // The engage box is as tall as the player (28), not as wide (16): one 24-pixel tile lower,
     // the enemy still turns to the player.

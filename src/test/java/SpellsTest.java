@@ -28,32 +28,32 @@ public class SpellsTest extends GameHarness
 
     tap(55);
     assertTrue(waitFor("Player", "spellState", 1, 10));
-    assertEquals(198, num(p, "extraA"));
+    assertEquals(198, num(p, "mana"));
     // The spin's shape runs ahead of the player into the guard: 2 x levelSpin.
-    assertTrue(waitFor(guard, "timeLeft", 3, 15));
+    assertTrue(waitFor(guard, "health", 3, 15));
     waitIdle();
 
     tap(55);
     tap(55);
     assertTrue(waitFor("Player", "spellState", 2, 10));
-    assertEquals(198 - 3, num(p, "extraA"));
+    assertEquals(198 - 3, num(p, "mana"));
     waitIdle();
 
     set(guard, "posX", 3000);
-    int mana = num(p, "extraA");
+    int mana = num(p, "mana");
     tap(57);
     assertTrue(waitFor("Player", "spellState", 3, 10));
     frames(10);
-    assertTrue("the shot drains mana", num(p, "extraA") < mana - 5);
+    assertTrue("the shot drains mana", num(p, "mana") < mana - 5);
     assertTrue(((short[][]) get(p, "effectBox"))[1][2] > 0);
     tap(57);
     assertTrue(waitFor("Player", "spellState", 0, 10));
 
-    mana = num(p, "extraA");
+    mana = num(p, "mana");
     tap(57);
     tap(57);
     assertTrue(waitFor(p, "effectActive", 1, 10));
-    assertEquals(mana - 5, num(p, "extraA"));
+    assertEquals(mana - 5, num(p, "mana"));
   }
 
   @Test
@@ -61,12 +61,12 @@ public class SpellsTest extends GameHarness
   {
     start();
     p = player();
-    set(p, "extraA", 9);
+    set(p, "mana", 9);
     tap(55);
     frames(10);
     assertEquals(0, num("Player", "spellState"));
     assertEquals(9, num(p, "action"));
-    assertEquals(9, num(p, "extraA"));
+    assertEquals(9, num(p, "mana"));
   }
 
   @Test

@@ -15,7 +15,7 @@ public class Stage2BossTest extends GameHarness
     placePlayer(2100, 264);
     assertEquals(2, ((Object[]) get(game(), "enemies")).length);
     final Object boss = enemy(0);
-    assertEquals(20, num(boss, "timeLeft"));
+    assertEquals(20, num(boss, "health"));
     assertEquals(28, num(enemy(1), "action"));
     // It stands and strikes (10), then patrols (21), in turns.
     assertTrue(waitFor(boss, "action", 21, 40));

@@ -14,9 +14,9 @@ public class Stage3HazardTest extends GameHarness
     // Columns 40-42 (x 960..1032) are the damaging tile, name index 2.
     placePlayer(980, 432);
     assertTrue(waitFor(p, "posY", 442, 5));
-    int hp = num(p, "timeLeft");
+    int hp = num(p, "health");
     frames(10);
-    assertTrue(num(p, "timeLeft") <= hp - 6);
+    assertTrue(num(p, "health") <= hp - 6);
 
     // The sunk player walks on and out of the strip.
     press(54);
@@ -47,6 +47,6 @@ public class Stage3HazardTest extends GameHarness
     placePlayer(1450, 264);
     frames(5);
     assertEquals(264, num(p, "posY"));
-    assertEquals(200, num(p, "timeLeft"));
+    assertEquals(200, num(p, "health"));
   }
 }

@@ -32,7 +32,7 @@ public class Stage4BossTest extends GameHarness
     assertTrue(waitFor(p, "action", 9, 30));
 
     // Worn down to its last few points, the shockwave finishes it.
-    set(boss, "timeLeft", 3);
+    set(boss, "health", 3);
     tap(48);
     assertTrue(waitFor(boss, "action", 28, 64));
     assertTrue(waitFrames(10, new Check() {
@@ -51,7 +51,7 @@ public class Stage4BossTest extends GameHarness
     loadStage(4);
     placePlayer(2300, 240);
     final Object boss = enemy(0);
-    set(boss, "timeLeft", 1000);
+    set(boss, "health", 1000);
     final Object p = player();
     tap(48);
     assertTrue(waitFor(p, "action", 13, 5));

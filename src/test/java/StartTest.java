@@ -20,8 +20,8 @@ public class StartTest extends GameHarness
     assertEquals(9, num(p, "action"));
     assertEquals(100, num(p, "posX"));
     assertEquals(360, num(p, "posY"));
-    assertEquals(200, num(p, "timeLeft"));
-    assertEquals(200, num(p, "extraA"));
+    assertEquals(200, num(p, "health"));
+    assertEquals(200, num(p, "mana"));
 
     assertEquals(6, ((Object[]) get(game(), "enemies")).length);
     assertEquals(6, ((Object[]) get(game(), "props")).length);

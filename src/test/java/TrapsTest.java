@@ -13,7 +13,7 @@ public class TrapsTest extends GameHarness
     // Stage 0's sliding trap (type 3) at x 600 idles and costs (5 - 3) * 2 on touch.
     assertEquals(3, num(prop(3), "level"));
     placePlayer(590, 360);
-    assertTrue(waitFor(p, "timeLeft", 196, 5));
+    assertTrue(waitFor(p, "health", 196, 5));
     assertEquals(0, num(prop(3), "state"));
 
     loadStage(3);
