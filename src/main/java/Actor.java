@@ -110,8 +110,8 @@ public final class Actor extends Entity
     }
 
     /**
-     * config layout: [0] x, [1] y, [2] type 0..4, [3] 0 means flipped, [4] start animation, [5]
-     * maxHealth, [6] initial action (also the mode restored after a death), [7] sprite set. At
+     * config layout: [0] x, [1] y, [2] type 0..4, [3] 0 means flipped, [4] damage dealt on touch,
+     * [5] maxHealth, [6] initial action (also the mode restored after a death), [7] sprite set. At
      * least 8 entries are needed.
      */
     public void loadConfig(short[] config)
@@ -124,7 +124,7 @@ public final class Actor extends Entity
             flipped = true;
         else
             flipped = false;
-        startAnim = config[4];
+        baseDamage = config[4];
         maxHealth = config[5];
         this.action = (byte) config[6];
         this.restoreMode = this.action;
@@ -172,7 +172,7 @@ public final class Actor extends Entity
 
         health = maxHealth;
         frameLimit = 6;
-        frameStep = startAnim;
+        damage = baseDamage;
 
         byte[][][] data1 = (byte[][][]) null;
     }

@@ -8,11 +8,11 @@ public abstract class Entity {
     public int probeX, probeY;
     public short health, mana;
     public short maxHealth, maxMana;
-    public short frameStep;
+    public short damage;
     public boolean flipped, hidden, needsRedraw;
     public byte frameLimit;
     public int frameIndex;
     public byte[] buffer;
-    public short startAnim;
+    public short baseDamage;
     public byte typeId;
 }

@@ -18,7 +18,7 @@ public final class GameScreen2 {
     public boolean hudBlink;
     public boolean spawnPending = true;
     public static byte shakeTimer = 0;
-    public short savedScore;
+    public short startHealth;
     private static final int MAX_TIMER = 32000;
     
     
@@ -590,7 +590,7 @@ public final class GameScreen2 {
                 	// While dashing, every enemy in view takes damage
                     if (player.action == 13) {
                         if (DrawList.intersects(TileMap.cameraX, TileMap.cameraY + TileMap.viewHeight, TileMap.viewWidth, TileMap.viewHeight, enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
-                        	enemies[i].health -= player.frameStep;
+                        	enemies[i].health -= player.damage;
                         	enemies[i].needsLayout=true;
                         }
                     } else {
@@ -599,13 +599,13 @@ public final class GameScreen2 {
                             
                         	enemies[i].needsLayout=true;
                         	enemies[i].pauseTicks = 5;
-                        	enemies[i].health-=player.frameStep;
+                        	enemies[i].health-=player.damage;
                         	addEffect(enemies[i].posX + (enemies[i].flipped ? enemies[i].probeX / 4 : 3 * enemies[i].probeX / 4), enemies[i].posY - 17,2,player.flipped?1:0);
                         }
                         
                         // Enemy attack hit on player
                         if (enemies[i].pauseTicks == 0 && player.collisionBox[1][2] != 0 && DrawList.intersects(player.collisionBox[1][0], player.collisionBox[1][1], player.collisionBox[1][2], player.collisionBox[1][3], enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
-                            player.takeDamage(enemies[i].frameStep);
+                            player.takeDamage(enemies[i].damage);
                         }
                     }
 
@@ -702,7 +702,7 @@ public final class GameScreen2 {
 		loadProps(stage);
 
         // Snapshot of health at the stage start.
-        savedScore = player.health;
+        startHealth = player.health;
 
 	}
 

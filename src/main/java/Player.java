@@ -73,7 +73,7 @@ public final class Player extends Entity {
 		action = 9;
 		pendingState = 9;
 		frameIndex = 0;
-		frameStep = 1;
+		damage = 1;
 
 		fallTimer = 0;
 		velXC = 4;
