@@ -334,7 +334,7 @@ public final class GameScreen2 {
 						enemies[0].flipped = (enemies[0].posX < player.posX);
 					}
 
-					// A dashing player (action 13) cannot be grabbed. The grab reach is 80 wide on
+					// A player in the shockwave (action 13) cannot be grabbed. The grab reach is 80 wide on
 					// the facing side.
 					if (player.action != 13 && enemies[0].action == 10
 							&& enemies[0].frameId == 3
@@ -587,7 +587,7 @@ public final class GameScreen2 {
                 // Enemies in actions 7, 17 or 28, or with no health, neither take nor deal
                 // damage.
                 if (enemies[i].action != 7 && enemies[i].action != 17 && enemies[i].action != 28 && enemies[i].health > 0) {
-                	// While dashing, every enemy in view takes damage
+                	// During the shockwave, every enemy in view takes damage
                     if (player.action == 13) {
                         if (DrawList.intersects(TileMap.cameraX, TileMap.cameraY + TileMap.viewHeight, TileMap.viewWidth, TileMap.viewHeight, enemies[i].posX, enemies[i].posY, enemies[i].probeX, enemies[i].probeY)) {
                         	enemies[i].health -= player.damage;

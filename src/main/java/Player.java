@@ -25,19 +25,19 @@ public final class Player extends Entity {
 	public byte actionTimer = 0;
 	public byte rightInset = 4;
 	public byte leftInset = 4;
-	public byte ropeMax = 14;
-	public byte ropeLeft = ropeMax;
-	public byte swingSpeed = 9;
-	public byte swingPhase = 0;
-	public byte boostUp = 10;
+	public byte jumpRiseMax = 14;
+	public byte jumpRise = jumpRiseMax;
+	public byte jumpSpeedX = 9;
+	public byte jumpStepX = 0;
+	public byte fallSpeed = 10;
 	public static byte spellState = 0;
-	public byte ringLife = 0;
-	public boolean idleAnimTimer = false;
+	public byte burstLife = 0;
+	public boolean idleAnimating = false;
 	public byte frame;
 	public boolean animating = false;
 	public boolean casting;
 	public boolean effectActive = false;
-	public boolean waiting = false;
+	public boolean crouching = false;
 	public byte[] animFrames = null;
 	public byte[] rightAnim = null;
 	public byte[] leftAnim = null;
@@ -45,13 +45,13 @@ public final class Player extends Entity {
 	public int tick = 0;
 	public short[][] collisionBox = { { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 } };
 	public short[][] effectBox = { { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 } };
-	public byte[][] healthRegen;
-	public byte[][] partDepth;
+	public byte[][] frameSizes;
+	public byte[][] frameParts;
 	public static short[][] particleFrame;
 	public boolean hit = false;
 	public static byte[] particleSpeed;
 	public static int particleBoost = 7;
-	public static boolean gameOver = false;
+	public static boolean dead = false;
 
 	/**
 	 * game is static, so each new Player replaces it for all instances.
@@ -65,8 +65,8 @@ public final class Player extends Entity {
 
 		DrawList.buildGroup(16, game.readClipTable((byte) 5), 2);
 		Object[] res = game.readFrameTable((byte) 5);
-		partDepth = (byte[][]) res[0];
-		healthRegen = (byte[][]) res[1];
+		frameParts = (byte[][]) res[0];
+		frameSizes = (byte[][]) res[1];
 		DrawList.getImage(8);
 		DrawList.getImage(2);
 		DrawList.getImage(0);
@@ -427,9 +427,9 @@ public final class Player extends Entity {
 				break;
 			case 4:
 				effectActive = true;
-				// ringLife is a byte. levelBurst 4 gives 120, but 5 gives 150, which wraps to
+				// burstLife is a byte. levelBurst 4 gives 120, but 5 gives 150, which wraps to
 				// -106, so the projectile ends on its first tick.
-				ringLife = (byte) (30 * levelBurst);
+				burstLife = (byte) (30 * levelBurst);
 				spellState = 0;
 				effectX = 0;
 				effectY = 0;
@@ -467,14 +467,14 @@ public final class Player extends Entity {
 			effectBox[1][2] = 23;
 			effectBox[1][3] = 27;
 			frameIndex2++;
-			ringLife--;
+			burstLife--;
 			if (frameIndex2 == attackFrames.length) {
 				// The frame wraps to 1, not 0, so the first-tick placement above is not applied
 				// again while the projectile lives.
 				frameIndex2 = 1;
 			}
 			// The projectile ends when its life runs out or it falls below y 450.
-			if (ringLife <= 0 || effectY > 450) {
+			if (burstLife <= 0 || effectY > 450) {
 				effectX = 0;
 				effectY = 0;
 
@@ -535,8 +535,8 @@ public final class Player extends Entity {
 			setState((byte) 9);
 			posX+=flipped ? 24-posX%24 :  -(posX+15)%24;
 		}
-		// Releasing all keys ends dodges. A swing with no sideways phase turns into a paid cast,
-		// and overwriting previousState with 15 makes that cast end in a fall. Other swings become
+		// Releasing all keys ends walks. A jump with no sideways step turns into a paid cast,
+		// and overwriting previousState with 15 makes that cast end in a fall. Other jumps become
 		// falls.
 		if (GameScreen.state == 7  && ! GameScreen.keyHeld) {
 			if (action == 0 || action == 1) {
@@ -544,7 +544,7 @@ public final class Player extends Entity {
 				setState((byte) 9);
 			}
 
-			if (action == 5 && swingPhase == 0) {
+			if (action == 5 && jumpStepX == 0) {
 				setState((byte) 10);
 				// costs[spellState] is the base cost and costs[spellState + 4] the matching level.
 				// For example, ring (2) at levelRing 2 costs 3 * 2 = 6 from mana. States 0 and 3
@@ -557,11 +557,11 @@ public final class Player extends Entity {
 
 			} else if (action == 5 || action == 15) {
 				setState((byte) 15);
-				swingPhase = 0;
+				jumpStepX = 0;
 			}
 
 			if (action == 4) {
-				waiting = false;
+				crouching = false;
 			}
 
 
@@ -671,23 +671,23 @@ public final class Player extends Entity {
 			cooldown--;
 		}
 
-		// Falling below the map also ends the game. With mapSize[1] = 20 the limit is y 500.
+		// Falling below the map also kills the player. With mapSize[1] = 20 the limit is y 500.
 		if (action != 7 && (health <= 0 || posY >game.camera.mapSize[1] * 24+20)) {
-			gameOver = true;
+			dead = true;
 			health = 0;
 			setState((byte) 7);
 		}
 
 		switch (action) {
-			case 0: { /* dodge backwards */
+			case 0: { /* walk left */
 
 				sequence = new byte[] { 3, 4, 5, 6, 7, 8 };
 				frame = sequence[frameIndex];
 				moveAndCollide(-8,  5);
-				byte[] dodgeBwx =   { 0, 2, 2, -1, 1, 1 };
-				byte[] dodgeBwy =  {0, 2, 3, 1, 2, 3};
-				moveX += dodgeBwx[frameIndex];
-				moveY += dodgeBwy[frameIndex] - 3;
+				byte[] walkLeftDx =   { 0, 2, 2, -1, 1, 1 };
+				byte[] walkLeftDy =  {0, 2, 3, 1, 2, 3};
+				moveX += walkLeftDx[frameIndex];
+				moveY += walkLeftDy[frameIndex] - 3;
 
 				if (++frameIndex == sequence.length) {
 					frameIndex = 0;
@@ -698,15 +698,15 @@ public final class Player extends Entity {
 				moveY += posY;
 				break;
 			}
-			case 1: { /* dodge forwards */
+			case 1: { /* walk right */
 				sequence = new byte[] { 3, 4, 5, 6, 7, 8 };
 				frame = sequence[frameIndex];
 				moveAndCollide(8,  5);
-				byte[] dodgeFwx =   { 0, -1, 1, -2, -2, 2 };
-				byte[] dodgeFwy = {0, 2, 3, 1, 2, 3};
+				byte[] walkRightDx =   { 0, -1, 1, -2, -2, 2 };
+				byte[] walkRightDy = {0, 2, 3, 1, 2, 3};
 
-				moveX += dodgeFwx[frameIndex];
-				moveY += dodgeFwy[frameIndex] - 3;
+				moveX += walkRightDx[frameIndex];
+				moveY += walkRightDy[frameIndex] - 3;
 				moveX += posX;
 				moveY += posY;
 				if (++frameIndex == sequence.length) {
@@ -714,7 +714,7 @@ public final class Player extends Entity {
 				}
 				break;
 			}
-			case 4: { /* waiting */
+			case 4: { /* crouch */
 
 				frame = 9;
 				setFrame(frame);
@@ -722,30 +722,30 @@ public final class Player extends Entity {
 				moveX += posX;
 				moveY += posY;
 
-				if (!waiting) {
+				if (!crouching) {
 					setState((byte) 9);
 				}
 				break;
 			}
-			case 5: { /* swing */
+			case 5: { /* jump */
 				sequence = new byte[] { 9, 10 };
 				frame = sequence[frameIndex];
 				moveX += posX;
 				moveY += posY;
 				frameIndex=1;
 
-					moveAndCollide(swingPhase, -ropeLeft);
-					ropeLeft -= 2;
+					moveAndCollide(jumpStepX, -jumpRise);
+					jumpRise -= 2;
 
 
-				if (ropeLeft <= 0) {
+				if (jumpRise <= 0) {
 					setState((byte) 15);
 				}
 				break;
 			}
-			case 7: /* game ended */
+			case 7: /* dead: respawn */
 				health = maxHealth;
-				gameOver = false;
+				dead = false;
 				// && binds tighter than ||, so this reads (stage 2 and x past 1992) or (stage 4
 				// and x past 2280). posX still holds the position at the moment state 7 was
 				// entered.
@@ -768,16 +768,16 @@ public final class Player extends Entity {
 				// nextInt can be negative, so the remainder spans -19..19. A value of 2 comes up
 				// about once in 39 ticks.
 				if (GameScreen2.random.nextInt() % 20 == 2) {
-					idleAnimTimer = true;
+					idleAnimating = true;
 				}
 
-				if (idleAnimTimer) {
+				if (idleAnimating) {
 					frameIndex++;
 				}
 				if (frameIndex == sequence.length) {
 					frameIndex = 0;
 
-					idleAnimTimer = false;
+					idleAnimating = false;
 				}
 				break;
 			}
@@ -812,7 +812,7 @@ public final class Player extends Entity {
 				if (frameIndex == castPrg.length) {
 					frameIndex = 0;
 					// Assigning pendingState directly skips setState, so previousState and the
-					// rope and fall resets are left untouched.
+					// jump and fall resets are left untouched.
 					pendingState = previousState;
 				}
 				break;
@@ -862,8 +862,8 @@ public final class Player extends Entity {
 				frame = 11;
 				// Fall speed grows by 1 per tick up to 20. It is reset to 10 only when setState
 				// leaves the fall.
-				boostUp = boostUp < 20 ? ++boostUp : boostUp;
-				moveAndCollide(flipped ? -1 : 1, boostUp);
+				fallSpeed = fallSpeed < 20 ? ++fallSpeed : fallSpeed;
+				moveAndCollide(flipped ? -1 : 1, fallSpeed);
 				moveX += posX;
 				moveY += posY;
 				break;
@@ -990,7 +990,7 @@ public final class Player extends Entity {
 	}
 
 	public void onKey(int key) {
-		if(gameOver) return ;
+		if(dead) return ;
 		switch (key) {
 			case -5:
 			case 53: /* cast */
@@ -1002,7 +1002,7 @@ public final class Player extends Entity {
 
 				break;
 			case -4:
-			case 54: /* dodge forwards */
+			case 54: /* walk right */
 				if (action == 9) {
 					flipped = false;
 					setState((byte) 1);
@@ -1013,7 +1013,7 @@ public final class Player extends Entity {
 					if (flipped) {
 						flipped = false;
 						setState((byte) 5);
-						swingPhase = swingSpeed;
+						jumpStepX = jumpSpeedX;
 
 					} else {
 						setState((byte) 20);
@@ -1022,7 +1022,7 @@ public final class Player extends Entity {
 
 				break;
 			case -3:
-			case 52: /* dodge backwards */
+			case 52: /* walk left */
 				if (action == 9) {
 					started = true;
 					setState((byte) 0);
@@ -1035,15 +1035,15 @@ public final class Player extends Entity {
 					} else {
 						flipped = true;
 						setState((byte) 5);
-						swingPhase = (byte) -swingSpeed;
+						jumpStepX = (byte) -jumpSpeedX;
 					}
 				}
 
 				break;
 			case -2:
-			case 56: /* wait */
+			case 56: /* crouch */
 				if (action == 9) {
-					waiting = true;
+					crouching = true;
 					setState((byte) 4);
 				}
 
@@ -1089,7 +1089,7 @@ public final class Player extends Entity {
 				if (action == 9) {
 					flipped = true;
 					setState((byte) 5);
-					swingPhase = (byte) -swingSpeed;
+					jumpStepX = (byte) -jumpSpeedX;
 				}
 
 				if (action == 19) {
@@ -1099,7 +1099,7 @@ public final class Player extends Entity {
 					} else {
 						flipped = true;
 						setState((byte) 5);
-						swingPhase = (byte) -swingSpeed;
+						jumpStepX = (byte) -jumpSpeedX;
 					}
 				}
 
@@ -1110,7 +1110,7 @@ public final class Player extends Entity {
 				if (action == 9) {
 					flipped = false;
 					setState((byte) 5);
-					swingPhase = swingSpeed;
+					jumpStepX = jumpSpeedX;
 				}
 
 				if (action == 19) {
@@ -1119,7 +1119,7 @@ public final class Player extends Entity {
 
 						flipped = false;
 						setState((byte) 5);
-						swingPhase = swingSpeed;
+						jumpStepX = jumpSpeedX;
 					} else {
 						setState((byte) 20);
 					}
@@ -1160,24 +1160,24 @@ public final class Player extends Entity {
 	 * Each part is 5 bytes: image id offset from 200, x when unflipped, y, x when flipped, and a
 	 * flip flag. The flag is inverted when the body is flipped.
 	 */
-	private void drawParts(int x, int y, int id, boolean modifier, int r) {
+	private void drawParts(int x, int y, int id, boolean mirrored, int depth) {
 
-		byte[] specs = partDepth[id];
+		byte[] specs = frameParts[id];
 		for (int i = 0; i < specs.length; i += 5) {
-			DrawList.addClippedImage(200 + specs[i], x + specs[i + (modifier ? 3 : 1)], y + specs[i + 2], 0, 0,
+			DrawList.addClippedImage(200 + specs[i], x + specs[i + (mirrored ? 3 : 1)], y + specs[i + 2], 0, 0,
 					DrawList.getGroupImage(200 + specs[i]).getWidth(),
 					DrawList.getGroupImage(200 + specs[i]).getHeight(), 36,
-					modifier ? specs[i + 4] == 0 ? (byte) 1 : (byte) 0 : specs[i + 4] == 0 ? (byte) 0 : (byte) 1, r);
+					mirrored ? specs[i + 4] == 0 ? (byte) 1 : (byte) 0 : specs[i + 4] == 0 ? (byte) 0 : (byte) 1, depth);
 		}
 	}
 
 	/**
-	 * healthRegen[n] holds the width and height of frame n. Collision and hit boxes use these, so
+	 * frameSizes[n] holds the width and height of frame n. Collision and hit boxes use these, so
 	 * call this before moving.
 	 */
 	public void setFrame(int n) {
-		probeX = healthRegen[n][0];
-		probeY = healthRegen[n][1];
+		probeX = frameSizes[n][0];
+		probeY = frameSizes[n][1];
 	}
 
 	/**
@@ -1190,23 +1190,23 @@ public final class Player extends Entity {
 			frameIndex = 0;
 			previousState = action;
 			if (previousState == 9) {
-				idleAnimTimer = false;
+				idleAnimating = false;
 			}
 
 			pendingState = s;
-			// Reset hooks for the state being left. Leaving swing refills the rope and keeps
-			// swingPhase only when heading into a fall. Leaving a fall restores the starting fall
+			// Reset hooks for the state being left. Leaving a jump refills its rise and keeps
+			// jumpStepX only when heading into a fall. Leaving a fall restores the starting fall
 			// speed of 10.
 			switch (previousState) {
 				case 5:
-					ropeLeft = ropeMax;
+					jumpRise = jumpRiseMax;
 					if (pendingState != 15) {
-						swingPhase = 0;
+						jumpStepX = 0;
 					}
 					break;
 				case 15:
-					boostUp = 10;
-					swingPhase = 0;
+					fallSpeed = 10;
+					jumpStepX = 0;
 					break;
 			}
 		}
