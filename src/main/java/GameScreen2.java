@@ -241,14 +241,14 @@ public final class GameScreen2 {
 				// side, then moves to 1 (running). Running ends when the prop leaves the view or
 				// animIndex reaches 23, then 4 sends it back to start. This needs props[1..16].
 				if (DrawList.intersects(player.posX, player.posY, player.probeX, player.probeY,
-						props[i].x + (props[i].forward ? -50 : 11), props[i].y, 50, props[i].drawY)
+						props[i].x + (props[i].forward ? -50 : 11), props[i].y, 50, props[i].height)
 						&& props[i].state == 0) {
 					props[i].state = 1;
 				}
 				if (props[i].state == 1) {
 					// The view rectangle is passed with cameraY + viewHeight as its y, so y values
 					// in these tests are bottom edges.
-					if (!(DrawList.intersects(props[i].x, props[i].y, props[i].drawX, props[i].drawY, TileMap.cameraX,TileMap. cameraY
+					if (!(DrawList.intersects(props[i].x, props[i].y, props[i].width, props[i].height, TileMap.cameraX,TileMap. cameraY
 							+ TileMap.viewHeight, TileMap.viewWidth, TileMap.viewHeight)
 							&& props[i].animIndex < 23)) {
 						props[i].state = 4;
@@ -260,7 +260,7 @@ public final class GameScreen2 {
 				// A reset trap re-arms only once its start position is off screen, so it is never
 				// re-armed in view.
 				if (props[i].state == 4) {
-					if (!DrawList.intersects(props[i].startX, props[i].startY, props[i].drawX, props[i].drawY,
+					if (!DrawList.intersects(props[i].startX, props[i].startY, props[i].width, props[i].height,
 							TileMap.cameraX, TileMap.cameraY + TileMap.viewHeight, TileMap.viewWidth,
 							TileMap.viewHeight)) {
 						props[i].state = 0;
@@ -276,12 +276,12 @@ public final class GameScreen2 {
 			if (player.posX < 2260 && spawnPending == true) {
 				for (int i = 0; i < 11; i++) {
 					if (DrawList.intersects(player.posX, player.posY, player.probeX, player.probeY,
-							props[i].x + (props[i].forward ? -50 : 11), props[i].y, 50, props[i].drawY)
+							props[i].x + (props[i].forward ? -50 : 11), props[i].y, 50, props[i].height)
 							&& props[i].state == 0) {
 						props[i].state = 1;
 					}
 					if (props[i].state == 1) {
-						if (!(DrawList.intersects(props[i].x, props[i].y, props[i].drawX, props[i].drawY,
+						if (!(DrawList.intersects(props[i].x, props[i].y, props[i].width, props[i].height,
 								TileMap.cameraX, TileMap.cameraY + TileMap.viewHeight, TileMap.viewWidth,
 								TileMap.viewHeight) && props[i].animIndex < 23)) {
 							props[i].state = 4;
@@ -291,7 +291,7 @@ public final class GameScreen2 {
 						}
 					}
 					if (props[i].state == 4) {
-						if (!DrawList.intersects(props[i].startX, props[i].startY, props[i].drawX, props[i].drawY,
+						if (!DrawList.intersects(props[i].startX, props[i].startY, props[i].width, props[i].height,
 								TileMap.cameraX, TileMap.cameraY + TileMap.viewHeight, TileMap.viewWidth,
 								TileMap.viewHeight)) {
 							props[i].state = 0;
@@ -448,7 +448,7 @@ public final class GameScreen2 {
 		switch (stage) {
 		case 0:
 			if (DrawList.intersects(player.posX, player.posY, player.probeX, player.probeY, (props[0].x),
-					(props[0].y), (props[0].drawX), (props[0].drawY))) {
+					(props[0].y), (props[0].width), (props[0].height))) {
 				// Each of stages 0-3 exits through props[0] and raises one spell to level 2 for
 				// spellDamage. Stage 4 ends when the boss reaches action 28.
 				stage = 1;
@@ -459,7 +459,7 @@ public final class GameScreen2 {
 			break;
 		case 1:
 			if (DrawList.intersects(player.posX, player.posY, player.probeX, player.probeY, (props[0].x),
-					(props[0].y), (props[0].drawX), (props[0].drawY))) {
+					(props[0].y), (props[0].width), (props[0].height))) {
 				stage = 2;
 				player.levelRing = 2;
 				GameScreen.setState((byte) 15);
@@ -467,7 +467,7 @@ public final class GameScreen2 {
 			break;
 		case 2:
 			if (DrawList.intersects(player.posX, player.posY, player.probeX, player.probeY, (props[0].x),
-					(props[0].y), (props[0].drawX), (props[0].drawY)) && props[0].state == 0) {
+					(props[0].y), (props[0].width), (props[0].height)) && props[0].state == 0) {
 				stage = 3;
 				player.levelShot = 2;
 				GameScreen.setState((byte) 15);
@@ -475,7 +475,7 @@ public final class GameScreen2 {
 			break;
 		case 3:
 			if (DrawList.intersects(player.posX, player.posY, player.probeX, player.probeY, (props[0].x),
-					(props[0].y), (props[0].drawX), (props[0].drawY))) {
+					(props[0].y), (props[0].width), (props[0].height))) {
 				stage = 4;
 				player.levelBurst = 2;
 				GameScreen.setState((byte) 15);
@@ -561,18 +561,18 @@ public final class GameScreen2 {
             for (int i = 0; i < props.length; i++) {
                 if (props[i].state != 4) {
                 	// Prop trap damage
-                    if ((props[i].level == 2 || props[i].level == 3) && player.collisionBox[1][2] != 0 && DrawList.intersects(player.collisionBox[1][0], player.collisionBox[1][1], player.collisionBox[1][2], player.collisionBox[1][3], props[i].x, props[i].y, props[i].drawX, props[i].drawY))
-                        player.takeDamage((5 - props[i].level) * 2);
+                    if ((props[i].type == 2 || props[i].type == 3) && player.collisionBox[1][2] != 0 && DrawList.intersects(player.collisionBox[1][0], player.collisionBox[1][1], player.collisionBox[1][2], player.collisionBox[1][3], props[i].x, props[i].y, props[i].width, props[i].height))
+                        player.takeDamage((5 - props[i].type) * 2);
                     
                 	// Item pickup
-                    if (DrawList.intersects(player.posX, player.posY, player.probeX, player.probeY, props[i].x, props[i].y, props[i].drawX, props[i].drawY)) {
+                    if (DrawList.intersects(player.posX, player.posY, player.probeX, player.probeY, props[i].x, props[i].y, props[i].width, props[i].height)) {
                         // State 4 removes the pickup from further checks, because the loop skips
                         // props in state 4.
-                        if (props[i].level == 4) {
+                        if (props[i].type == 4) {
                             props[i].state = 4;
                             GameScreen.airPotions += 1;
                         }
-                        if (props[i].level == 5) {
+                        if (props[i].type == 5) {
                             props[i].state = 4;
                             GameScreen.healthPotions += 1;
                         }

@@ -5,15 +5,15 @@
 final public class Sprite
 {
   public byte state = 0;
-  public byte level;
+  public byte type;
   public byte imageSet;
   public byte frame;
   public byte animIndex;
-  public byte paletteIndex;
+  public byte depth;
   public short x;
   public short y;
-  public short drawX;
-  public short drawY;
+  public short width;
+  public short height;
   public short startX;
   public short startY;
   public boolean forward;
@@ -32,12 +32,12 @@ final public class Sprite
   public short pendingExtra;
   public short pendingFlags;
 
-  public static byte[][][] cycleLengths = new byte[6][5][];
+  public static byte[][][] cycleFrames = new byte[6][5][];
   public static byte[][][] stepOffsets = new byte[6][5][];
   public static byte[][][] bounds = new byte[6][][];
   public static byte[][][] frameData = new byte[6][][];
 
-  public Sprite(short sx, short sy, byte type, byte setId, byte pal, byte st, boolean facingForward)
+  public Sprite(short sx, short sy, byte type, byte setId, byte drawDepth, byte st, boolean facingForward)
   {
     pendingSpeed = pendingFrameCount = pendingStateX = pendingStateY = pendingPaletteIndex = pendingDelay = pendingGroup = pendingExtra = pendingFlags = -1;
     forward = false;
@@ -47,13 +47,13 @@ final public class Sprite
     startX = sx;
     y = sy;
     startY = sy;
-    level = type;
+    this.type = type;
     imageSet = setId;
-    paletteIndex = pal;
+    depth = drawDepth;
     state = st;
     forward = facingForward;
     bounds[type] = data[3];
-    cycleLengths[type] = data[1];
+    cycleFrames[type] = data[1];
     stepOffsets[type] = data[2];
     // Only the first sprite of an imageSet builds its image group, from its own type's layer 4 and
     // last bounds row; later types reuse that group.
@@ -61,14 +61,13 @@ final public class Sprite
       DrawList.buildGroup(bounds[type][(bounds[type].length - 1)][0], data[4], imageSet);
     }
     frameData[type] = data[0];
-    byte[][][] tmp = (byte[][][])null;
   }
 
   public void draw()
   {
     // State 4 is not drawn, and advance never moves it.
     if (state != 4) {
-      drawFrame(x, y, frame, forward, paletteIndex);
+      drawFrame(x, y, frame, forward, depth);
     }
   }
 
@@ -78,56 +77,56 @@ final public class Sprite
     switch (state) {
     case 0:
       if (forward)
-        x += stepOffsets[level][0][animIndex];
+        x += stepOffsets[type][0][animIndex];
       else {
         // Each stepOffsets row holds three blocks of the cycle's length: forward x steps, backward
-        // x steps, then y steps. For level 2 cycle 1 that is 3 * 13 = 39 entries.
-        x += stepOffsets[level][0][(animIndex + cycleLengths[level][0].length)];
+        // x steps, then y steps. For type 2 cycle 1 that is 3 * 13 = 39 entries.
+        x += stepOffsets[type][0][(animIndex + cycleFrames[type][0].length)];
       }
-      y += stepOffsets[level][0][(animIndex + cycleLengths[level][0].length * 2)];
+      y += stepOffsets[type][0][(animIndex + cycleFrames[type][0].length * 2)];
 
       // Each cycle entry is the frame shown at that step, and the row's length is the cycle
       // length.
-      frame = cycleLengths[level][0][animIndex];
+      frame = cycleFrames[type][0][animIndex];
       // Wraps to 1, not 0, so step 0 plays only once on entering the cycle.
-      animIndex = ((byte)(animIndex + 1 >= cycleLengths[level][0].length ? 1 : animIndex + 1));
+      animIndex = ((byte)(animIndex + 1 >= cycleFrames[type][0].length ? 1 : animIndex + 1));
       break;
     // State 1 needs a second cycle row, which types 0, 4 and 5 lack.
     case 1:
       if (forward)
-        x += stepOffsets[level][1][animIndex];
+        x += stepOffsets[type][1][animIndex];
       else {
-        x += stepOffsets[level][1][(animIndex + cycleLengths[level][1].length)];
+        x += stepOffsets[type][1][(animIndex + cycleFrames[type][1].length)];
       }
-      y += stepOffsets[level][1][(animIndex + cycleLengths[level][1].length * 2)];
+      y += stepOffsets[type][1][(animIndex + cycleFrames[type][1].length * 2)];
 
-      frame = cycleLengths[level][1][animIndex];
-      animIndex = ((byte)(animIndex + 1 >= cycleLengths[level][1].length ? 1 : animIndex + 1));
+      frame = cycleFrames[type][1][animIndex];
+      animIndex = ((byte)(animIndex + 1 >= cycleFrames[type][1].length ? 1 : animIndex + 1));
     }
   }
 
-  private void drawFrame(int offsetX, int offsetY, int frameIndex, boolean mirrored, int palette)
+  private void drawFrame(int offsetX, int offsetY, int frameIndex, boolean mirrored, int depth)
   {
-    // bounds has one row per frame plus a final one-value row used by buildGroup; level 2 has 5
+    // bounds has one row per frame plus a final one-value row used by buildGroup; type 2 has 5
     // frames and 6 rows.
-    drawX = (short)bounds[level][frameIndex][0];
-    drawY = (short)bounds[level][frameIndex][1];
+    width = (short)bounds[type][frameIndex][0];
+    height = (short)bounds[type][frameIndex][1];
     // A frame is a run of 5-byte parts: image id, x offset, y offset, mirrored x offset and flip
     // flag. The flag is inverted when mirrored.
-    for (int i = 0; i < frameData[level][frameIndex].length; i+=5) {
+    for (int i = 0; i < frameData[type][frameIndex].length; i+=5) {
       // The image key is 100 * imageSet + id, so ids must stay below 100 or they reach the next
       // set's images.
-      DrawList.addClippedImage(100 * imageSet + frameData[level][frameIndex][i],
-              offsetX + frameData[level][frameIndex][i + (mirrored ? 3 : 1)],
-              offsetY + frameData[level][frameIndex][(i + 2)],
+      DrawList.addClippedImage(100 * imageSet + frameData[type][frameIndex][i],
+              offsetX + frameData[type][frameIndex][i + (mirrored ? 3 : 1)],
+              offsetY + frameData[type][frameIndex][(i + 2)],
               0, 0,
-              DrawList.getGroupImage(100 * imageSet + frameData[level][frameIndex][i]).getWidth(),
-              DrawList.getGroupImage(100 * imageSet + frameData[level][frameIndex][i]).getHeight(),
+              DrawList.getGroupImage(100 * imageSet + frameData[type][frameIndex][i]).getWidth(),
+              DrawList.getGroupImage(100 * imageSet + frameData[type][frameIndex][i]).getHeight(),
               36,
               mirrored ?
-                      (frameData[level][frameIndex][(i + 4)] == 0 ? (byte) 1 : (byte) 0) :
-                      (frameData[level][frameIndex][(i + 4)] == 0 ? (byte) 0 : (byte) 1),
-              palette);
+                      (frameData[type][frameIndex][(i + 4)] == 0 ? (byte) 1 : (byte) 0) :
+                      (frameData[type][frameIndex][(i + 4)] == 0 ? (byte) 0 : (byte) 1),
+              depth);
     }
   }
 

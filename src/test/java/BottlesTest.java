@@ -11,8 +11,8 @@ public class BottlesTest extends GameHarness
     start();
     Object p = player();
     // Stage 0 has a mana bottle at x 160 and a health bottle at x 200.
-    assertEquals(4, num(prop(1), "level"));
-    assertEquals(5, num(prop(2), "level"));
+    assertEquals(4, num(prop(1), "type"));
+    assertEquals(5, num(prop(2), "type"));
     press(54);
     assertTrue(waitFor("GameScreen", "healthPotions", 1, 30));
     release(54);

@@ -25,11 +25,11 @@ public class StartTest extends GameHarness
 
     assertEquals(6, ((Object[]) get(game(), "enemies")).length);
     assertEquals(6, ((Object[]) get(game(), "props")).length);
-    assertEquals(0, num(prop(0), "level"));
+    assertEquals(0, num(prop(0), "type"));
     // Every frame queues tiles, the player, enemies, props and the HUD, and the canvas draws
     // and empties the queue.
     assertEquals(0, num("DrawList", "drawCount"));
     assertTrue(num(enemy(0), "probeX") > 0);
-    assertEquals(21, num(prop(0), "drawX"));
+    assertEquals(21, num(prop(0), "width"));
   }
 }

@@ -11,7 +11,7 @@ public class TrapsTest extends GameHarness
     start();
     Object p = player();
     // Stage 0's sliding trap (type 3) at x 600 idles and costs (5 - 3) * 2 on touch.
-    assertEquals(3, num(prop(3), "level"));
+    assertEquals(3, num(prop(3), "type"));
     placePlayer(590, 360);
     assertTrue(waitFor(p, "health", 196, 5));
     assertEquals(0, num(prop(3), "state"));
