@@ -197,15 +197,15 @@ public final class Player extends Entity {
 	public void moveAndCollide(int dx, int dy) {
 		setFrame(frame);
 		if (dy > 0) {
-			if (game.camera.isWalkable(posX + (flipped ? rightInset : leftInset), posY + dy) &&
-					game.camera.isWalkable(posX + (probeX - (flipped ? leftInset : rightInset)), posY + dy)) {
+			if (game.camera.canFallThrough(posX + (flipped ? rightInset : leftInset), posY + dy) &&
+					game.camera.canFallThrough(posX + (probeX - (flipped ? leftInset : rightInset)), posY + dy)) {
 				posY += dy;
 				if (action != 15 && action != 25 && action != 19) {
 					setState((byte) 15);
 				}
 			}
-			else if (!game.camera.isWalkable(posX + (flipped ? rightInset : leftInset), posY + dy) &&
-					!game.camera.isWalkable(posX + (probeX - (flipped ? leftInset : rightInset)), posY + dy)) {
+			else if (!game.camera.canFallThrough(posX + (flipped ? rightInset : leftInset), posY + dy) &&
+					!game.camera.canFallThrough(posX + (probeX - (flipped ? leftInset : rightInset)), posY + dy)) {
 
 				// From stage 3 on, tile type 2 lands the feet 10 pixels below the tile boundary,
 				// not on it.
@@ -216,7 +216,7 @@ public final class Player extends Entity {
 				}
 				checkTransitions();
 			}
-			else if (!game.camera.isWalkable(posX + (flipped ? rightInset : leftInset), posY + dy)) {
+			else if (!game.camera.canFallThrough(posX + (flipped ? rightInset : leftInset), posY + dy)) {
 				if (action != 25) {
 					flipped = true;
 					// Ledge grab snaps to the tile edge plus 13 horizontally and the tile top plus
@@ -226,7 +226,7 @@ public final class Player extends Entity {
 					setState((byte) 25);
 				}
 			}
-			else if (!game.camera.isWalkable(posX + (probeX - (flipped ? leftInset : rightInset)), posY + dy)) {
+			else if (!game.camera.canFallThrough(posX + (probeX - (flipped ? leftInset : rightInset)), posY + dy)) {
 
 				if (action != 25) {
 					flipped = false;
@@ -238,9 +238,9 @@ public final class Player extends Entity {
 			}
 		}
 		else if (dy < 0) {
-			// Upward movement happens only when isBlocked reports true for the point above the
+			// Upward movement happens only when canMoveUp allows the point above the
 			// centre of the head.
-			if (game.camera.isBlocked(posX + probeX / 2, posY + dy - probeY)) {
+			if (game.camera.canMoveUp(posX + probeX / 2, posY + dy - probeY)) {
 				posY += dy;
 			}
 		}
@@ -251,7 +251,7 @@ public final class Player extends Entity {
 				// The leading edge is probed near the feet (posY - 5) and at head height. If
 				// either point fails, posX snaps to the tile boundary. Facing left puts it at the
 				// next tile's start; facing right puts it at the tile start minus the body width.
-				if (!game.camera.canSee(posX + dx + (flipped ? 0 : probeX), posY-5)) {
+				if (!game.camera.canWalkThrough(posX + dx + (flipped ? 0 : probeX), posY-5)) {
 					onGround=false;
 					if(flipped){
 						posX = (short) (((posX+dx+ (flipped ? 0 : probeX) + dx) / game.camera.tileWidth) * game.camera.tileWidth + game.camera.tileWidth);
@@ -260,7 +260,7 @@ public final class Player extends Entity {
 						posX = (short) (((posX+dx+ (flipped ? 0 : probeX) + dx) / game.camera.tileWidth) * game.camera.tileWidth - probeX);
 					}
 				}
-				else if (!game.camera.canSee(posX + dx + (flipped ? 0 : probeX), posY-probeY)) {
+				else if (!game.camera.canWalkThrough(posX + dx + (flipped ? 0 : probeX), posY-probeY)) {
 					onGround=false;
 					if(flipped){
 						posX = (short) (((posX+dx+ (flipped ? 0 : probeX) + dx) / game.camera.tileWidth) * game.camera.tileWidth + game.camera.tileWidth);
@@ -439,7 +439,8 @@ public final class Player extends Entity {
 
 
 		// The burst projectile is placed ahead of the player on its first tick. After that it
-		// drops 20 per tick, and on a non-walkable tile it is snapped to the top of that tile row.
+		// drops 20 per tick, and on a tile it cannot fall through it is snapped to the top of that
+		// tile row.
 		if (effectActive) {
 			byte[] attackFrames = {0, 1, 0};
 
@@ -449,7 +450,7 @@ public final class Player extends Entity {
 			int modifier = 0;
 			effectX += frameIndex2 == 0 ? posX + (flipped ? -(38) : probeX+ 10) : offsetX;
 			effectY += frameIndex2 == 0 ? posY - 80 : offsetY;
-			if ((modifier != 0 && game.camera.isWalkable((effectX + 5), effectY)) || game.camera.isWalkable((effectX + 20), effectY)) {
+			if ((modifier != 0 && game.camera.canFallThrough((effectX + 5), effectY)) || game.camera.canFallThrough((effectX + 20), effectY)) {
 				GameScreen2.shakeTimer = 4;
 			} else {
 				effectY=(short)(effectY/game.camera.tileHeight*game.camera.tileHeight);
@@ -531,7 +532,7 @@ public final class Player extends Entity {
 		// At the second climb frame, with nothing walkable below, the player drops back to idle
 		// and posX realigns to the 24-pixel grid. For example, facing left at x 100 moves to 120;
 		// facing right at 100 moves to 81, so x + 15 = 96.
-		if(action==25 && frameIndex==2 && !game.camera.isWalkable(posX + (flipped ? probeX : 0), posY + 13)){
+		if(action==25 && frameIndex==2 && !game.camera.canFallThrough(posX + (flipped ? probeX : 0), posY + 13)){
 			setState((byte) 9);
 			posX+=flipped ? 24-posX%24 :  -(posX+15)%24;
 		}

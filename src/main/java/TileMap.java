@@ -156,22 +156,21 @@ public final class TileMap {
         int first = cameraX / tileWidth * this.mapSize[1] + cameraY / tileHeight;
 
         // The +2 covers partly visible tiles at both edges.
-        int rows = viewWidth / tileWidth + 2;
-        int cols = viewHeight / tileHeight + 2;
+        int cols = viewWidth / tileWidth + 2;
+        int rows = viewHeight / tileHeight + 2;
 
-        for (int row = 0; row < rows; row++) {
-            int rowStart = first + row * this.mapSize[1];
+        for (int col = 0; col < cols; col++) {
+            int colStart = first + col * this.mapSize[1];
 
-            for (int index = rowStart; index < rowStart + cols; index++) {
+            for (int index = colStart; index < colStart + rows; index++) {
                 // -1 marks an empty cell. The range check covers views that extend past the map.
                 if ((index < this.tileData.length) && (index >= 0) && (this.tileData[index] != -1)) {
                     int tileImage = tileIndex(this.tileData[index]);
 
-                    // The column goes first and the row second in the draw call. Example:
-                    // mapSize[1] 10, 16-pixel tiles, index 23 gives column 2, row 3, drawn at (32,
-                    // 48).
-                    int y = index / this.mapSize[1] * tileWidth;
-                    int x = index % this.mapSize[1] * tileHeight;
+                    // Example: mapSize[1] 10, 16-pixel tiles, index 23 gives column 2, row 3,
+                    // drawn at (32, 48).
+                    int x = index / this.mapSize[1] * tileWidth;
+                    int y = index % this.mapSize[1] * tileHeight;
 
                     int type = 0;
                     // tileType is always 0..3.
@@ -190,7 +189,7 @@ public final class TileMap {
                             break;
                         default:
                     }
-                    DrawList.addClippedImage(100 + tileImage, y, x, 0, 0, tileWidth, tileHeight, 20, (byte) type, 1);
+                    DrawList.addClippedImage(100 + tileImage, x, y, 0, 0, tileWidth, tileHeight, 20, (byte) type, 1);
                 }
             }
         }
@@ -243,16 +242,16 @@ public final class TileMap {
 
     /**
      * Moves the camera 8 pixels per call, and jumps when the target gets within a hard margin.
-     * Example with viewWidth 128 and snap false: offset > 108 jumps, > 43 steps right, < 23 steps
-     * left. The camera is frozen while shaking.
+     * Example with viewWidth 128 and facingLeft false: offset > 108 jumps, > 43 steps right, < 23
+     * steps left. The camera is frozen while shaking.
      */
-    public void updateCamera(int targetX, int targetY, boolean snap) {
+    public void updateCamera(int targetX, int targetY, boolean facingLeft) {
         if (GameScreen2.shakeTimer > 0) {
             return;
         }
         int edge = 85;
         int margin = 20;
-        if (snap) {
+        if (facingLeft) {
             if (targetX - cameraX < 20)
                 cameraX = targetX - 20;
             else if (targetX - cameraX < edge)
@@ -287,15 +286,15 @@ public final class TileMap {
     }
 
     /**
-     * Off-map or empty cells count as blocked. A tile blocks if flag bit 10 is set.
+     * Off-map or empty cells let the player move up, and so does a tile with flag bit 10 set.
      */
-    public boolean isBlocked(int x, int y) {
+    public boolean canMoveUp(int x, int y) {
         if ((tileAt(x, y) != -1) && !DrawList.testBit(this.tileFlags[tileIndex(tileAt(x, y))], (byte) 10))
             return false;
         return true;
     }
 
-    public final boolean isWalkable(int x, int y) {
+    public final boolean canFallThrough(int x, int y) {
         if (this.tileData == null) {
             return true;
         }
@@ -304,7 +303,7 @@ public final class TileMap {
         return true;
     }
 
-    public boolean canSee(int x, int y) {
+    public boolean canWalkThrough(int x, int y) {
         if (this.tileData == null) {
             return true;
         }

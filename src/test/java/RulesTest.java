@@ -79,17 +79,17 @@ public class RulesTest extends GameHarness
 
     // Stage 0 tiles: ground holds, the one-way platform (x 240..336, y 312..336) lets the player
     // up and through sideways but holds from above, the wall (x 48..72) blocks sideways.
-    assertFalse(tile("isWalkable", 100, 365));
-    assertFalse(tile("isBlocked", 100, 365));
-    assertTrue(tile("isWalkable", 100, 340));
-    assertTrue(tile("isBlocked", 100, 340));
-    assertFalse(tile("isWalkable", 250, 320));
-    assertTrue(tile("isBlocked", 250, 320));
-    assertTrue(tile("canSee", 250, 320));
-    assertTrue(tile("canSee", 250, 330));
-    assertFalse(tile("canSee", 60, 355));
-    assertFalse(tile("canSee", 60, 340));
-    assertTrue(tile("canSee", 100, 355));
+    assertFalse(tile("canFallThrough", 100, 365));
+    assertFalse(tile("canMoveUp", 100, 365));
+    assertTrue(tile("canFallThrough", 100, 340));
+    assertTrue(tile("canMoveUp", 100, 340));
+    assertFalse(tile("canFallThrough", 250, 320));
+    assertTrue(tile("canMoveUp", 250, 320));
+    assertTrue(tile("canWalkThrough", 250, 320));
+    assertTrue(tile("canWalkThrough", 250, 330));
+    assertFalse(tile("canWalkThrough", 60, 355));
+    assertFalse(tile("canWalkThrough", 60, 340));
+    assertTrue(tile("canWalkThrough", 100, 355));
   }
 
   @Test
