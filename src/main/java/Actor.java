@@ -42,7 +42,7 @@ public final class Actor extends Entity
 
     private static final byte ANIM_ATTACK = 27;
     private static final byte ANIM_DEATH = 7;
-    private static final byte ANIM_SPELL = 28;
+    private static final byte ANIM_HIDDEN = 28;
 
     public byte phase = 1;
     /**
@@ -142,24 +142,24 @@ public final class Actor extends Entity
 
         // Each loaded array holds n ids followed by 3n offsets, so its length is 4n. Example: 20
         // bytes give 5 frames. The count is kept in a byte, so n must stay at most 127.
-        byte half1 = (byte) (first.length / 4);
-        byte half2 = (byte) (second.length / 4);
+        byte firstCount = (byte) (first.length / 4);
+        byte secondCount = (byte) (second.length / 4);
 
-        frameIds[typeId] = new byte[half1];
-        frameOffsets[typeId] = new byte[3 * half1];
+        frameIds[typeId] = new byte[firstCount];
+        frameOffsets[typeId] = new byte[3 * firstCount];
 
-        for (int idx = 0; idx < half1; idx++)
+        for (int idx = 0; idx < firstCount; idx++)
             frameIds[typeId][idx] = first[idx];
-        for (int idx = 0; idx < half1 * 3; idx++)
-            frameOffsets[typeId][idx] = first[idx + half1];
+        for (int idx = 0; idx < firstCount * 3; idx++)
+            frameOffsets[typeId][idx] = first[idx + firstCount];
 
-        altFrameIds[typeId] = new byte[half2];
-        altFrameOffsets[typeId] = new byte[3 * half2];
+        altFrameIds[typeId] = new byte[secondCount];
+        altFrameOffsets[typeId] = new byte[3 * secondCount];
 
-        for (int idx = 0; idx < half2; idx++)
+        for (int idx = 0; idx < secondCount; idx++)
             altFrameIds[typeId][idx] = second[idx];
-        for (int idx = 0; idx < half2 * 3; idx++)
-            altFrameOffsets[typeId][idx] = second[idx + half2];
+        for (int idx = 0; idx < secondCount * 3; idx++)
+            altFrameOffsets[typeId][idx] = second[idx + secondCount];
 
         // The sprite group is built only once per sprite set. Later actors sharing the set reuse
         // it.
@@ -173,8 +173,6 @@ public final class Actor extends Entity
         health = maxHealth;
         frameLimit = 6;
         damage = baseDamage;
-
-        byte[][][] data1 = (byte[][][]) null;
     }
 
     /**
@@ -204,7 +202,7 @@ public final class Actor extends Entity
         if (this.pendingValues[4] != -1 && this.action != this.pendingValues[4] && this.frameIndex <= 1)
             this.setMode((byte) this.pendingValues[4]);
 
-        this.frameId = (byte) (this.pendingValues[5] == -1 ? (short) this.frameId : (short) this.pendingValues[5]);
+        this.frameId = (byte) (this.pendingValues[5] == -1 ? this.frameId : this.pendingValues[5]);
         this.frameIndex = (byte) (this.pendingValues[6] == -1 ? this.frameIndex : this.pendingValues[6]);
 
         this.chaseX = this.pendingValues[7] == -1 ? this.chaseX : this.pendingValues[7];
@@ -241,7 +239,7 @@ public final class Actor extends Entity
         {
             needsRedraw = true;
             // Queued changes wait while the actor is dying or hidden.
-            if (this.action != ANIM_DEATH && this.action != ANIM_SPELL)
+            if (this.action != ANIM_DEATH && this.action != ANIM_HIDDEN)
                 applyOverrides();
             if (health <= 0 && action != ANIM_DEATH) {
                 frameIndex = 0;
@@ -250,11 +248,11 @@ public final class Actor extends Entity
 
             switch (action) {
                 // Death lasts one tick: spawn the effect, refill its health, then wait hidden in
-                // ANIM_SPELL.
+                // ANIM_HIDDEN.
                 case ANIM_DEATH:
                     GameScreen2.addEffect(posX, posY, 3, 0);
                     health = maxHealth;
-                    setMode(ANIM_SPELL);
+                    setMode(ANIM_HIDDEN);
                     break;
 
                 case ANIM_ATTACK:
@@ -270,10 +268,10 @@ public final class Actor extends Entity
                     this.frameId = this.animData[0][this.frameIndex];
                     // Looping wraps to 1, not 0, so frame 0 plays only on entry. A length of 4
                     // plays 0,1,2,3,1,2,3.
-                    this.frameIndex = (byte) (this.frameIndex + (byte) 1 >= this.animData[0].length ? 1 : this.frameIndex + (byte) 1);
+                    this.frameIndex = (byte) (this.frameIndex + 1 >= this.animData[0].length ? 1 : this.frameIndex + 1);
                     break;
 
-                case ANIM_SPELL: {
+                case ANIM_HIDDEN: {
                     // Stays hidden until phase is 2, or until phase is 1 and its probe area no
                     // longer overlaps the view. It then returns to the configured mode.
                     boolean restore = (!DrawList.intersects(posX, posY, probeX, probeY, TileMap.cameraX, TileMap.cameraY + TileMap.viewHeight, TileMap.viewWidth, TileMap.viewHeight) && phase == 1) || phase == 2;
@@ -289,7 +287,7 @@ public final class Actor extends Entity
                     this.posY += this.frameOffsets[this.typeId][this.frameIndex + this.frameIds[this.typeId].length * 2];
 
                     this.frameId = this.frameIds[this.typeId][this.frameIndex];
-                    this.frameIndex = (byte) (this.frameIndex + (byte) 1 >= this.frameIds[this.typeId].length ? 1 : this.frameIndex + (byte) 1);
+                    this.frameIndex = (byte) (this.frameIndex + 1 >= this.frameIds[this.typeId].length ? 1 : this.frameIndex + 1);
                     break;
 
                 // Same stepping as case 21, using the alternate tables.
@@ -301,7 +299,7 @@ public final class Actor extends Entity
                     this.posY += this.altFrameOffsets[this.typeId][this.frameIndex + this.altFrameIds[this.typeId].length * 2];
 
                     this.frameId = this.altFrameIds[this.typeId][this.frameIndex];
-                    this.frameIndex = (byte) (this.frameIndex + (byte) 1 >= this.altFrameIds[this.typeId].length ? 1 : this.frameIndex + (byte) 1);
+                    this.frameIndex = (byte) (this.frameIndex + 1 >= this.altFrameIds[this.typeId].length ? 1 : this.frameIndex + 1);
                     break;
 
                 case 9:
@@ -324,8 +322,8 @@ public final class Actor extends Entity
         switch (this.action)
         {
             // Dying and hidden actors draw nothing.
-            case 7:
-            case 28:
+            case ANIM_DEATH:
+            case ANIM_HIDDEN:
                 return;
 
             default:
@@ -337,7 +335,7 @@ public final class Actor extends Entity
     }
 
     /**
-     * frameIndex here is a frame id. It also sets probeX/probeY, which ANIM_SPELL reads for its
+     * frameIndex here is a frame id. It also sets probeX/probeY, which ANIM_HIDDEN reads for its
      * visibility test.
      */
     private void drawFrame(int x, int y, int frameIndex, boolean flipped, int layer)
