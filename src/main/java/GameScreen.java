@@ -11,7 +11,7 @@ public class GameScreen extends Canvas
   public static byte state;
   public static boolean keyHeld;
   public static int healthPotions;
-  public static int airPotions;
+  public static int manaPotions;
   public static long frameCount;
 
   public GameScreen2 game;
@@ -64,18 +64,18 @@ public class GameScreen extends Canvas
   protected void keyPressed(int keyCode)
   {
     keyHeld = true;
-    game.setPlayerMode(keyCode);
+    game.pressKey(keyCode);
   }
 
   protected void keyRepeated(int keyCode)
   {
     keyHeld = true;
-    game.setPlayerMode(keyCode);
+    game.pressKey(keyCode);
   }
 
   protected void keyReleased(int keyCode)
   {
     keyHeld = false;
-    game.updatePlayer();
+    game.releaseKey();
   }
 }

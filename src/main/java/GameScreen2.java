@@ -35,17 +35,17 @@ public final class GameScreen2 {
     {
         GameScreen2.instance = this;
         this.engine = GameScreen.instance;
-        this.camera = new TileMap((int) 128, (int) 128);
+        this.camera = new TileMap(128, 128);
         GameScreen2.player = new Player(this);
     }
     
-    public void updatePlayer()
+    public void releaseKey()
     {
     	player.onIdle();
     }
-    public void setPlayerMode(int k)
+    public void pressKey(int key)
     {
-    	player.onKey(k);
+    	player.onKey(key);
     }
     
     public void loadEnemies(int scene) {
@@ -77,7 +77,7 @@ public final class GameScreen2 {
 			for (int i = 0; i < propData.length; i++) {
 				props[i] = new Sprite(propData[i][0], propData[i][1], (byte) propData[i][2], (byte) propData[i][3],
 						(byte) propData[i][4], (byte) propData[i][5],
-						(byte) propData[i][6] == 1 ? true : false);
+						(byte) propData[i][6] == 1);
 			}
 		} else
 			System.out.println("Load prop Data Fail");
@@ -120,7 +120,7 @@ public final class GameScreen2 {
 			short step3[][] = { { 200, 200 }, { 200, 200 }, { 200, 950 }, { 200, 950 }, { 200, 1350 }, { 200, 1700 },
 					{ 300, 2000 } };
 			// Only the first five enemies use step3 rows 0-4; row 6 is the boss patrol.
-			if (player.posX < 1980 && spawnPending == true) {
+			if (player.posX < 1980 && spawnPending) {
 				for (int i = 0; i < 5; i++) {
 
 					// Returning to action 9 snaps the enemy back to lastX/lastY once it strays
@@ -147,7 +147,7 @@ public final class GameScreen2 {
 			} else if (player.posX > 1992) {
 				// The first frame past 1992 swaps in enemy table 4, so from then on enemies[0] and
 				// enemies[1] are the boss pair. Between 1980 and 1992 neither branch runs.
-				if (spawnPending == true) {
+				if (spawnPending) {
 					DrawList.clearGroup(7);
 					loadEnemies(4);
 					spawnPending = false;
@@ -273,7 +273,7 @@ public final class GameScreen2 {
 
 			// enterStage leaves enemies null for stage 4, so this branch touches only props. It
 			// requires at least 17 props. Nothing runs between 2260 and 2280.
-			if (player.posX < 2260 && spawnPending == true) {
+			if (player.posX < 2260 && spawnPending) {
 				for (int i = 0; i < 11; i++) {
 					if (DrawList.intersects(player.posX, player.posY, player.probeX, player.probeY,
 							props[i].x + (props[i].forward ? -50 : 11), props[i].y, 50, props[i].height)
@@ -307,7 +307,7 @@ public final class GameScreen2 {
 			} else if (player.posX > 2280) {
 				// First frame past 2280: replace the props with table 11 (5 + 6) and load the boss
 				// from enemy table 5.
-				if (spawnPending == true) {
+				if (spawnPending) {
 					DrawList.clearGroup(10);
 					DrawList.clearGroup(11);
 					loadProps(5);
@@ -425,12 +425,12 @@ public final class GameScreen2 {
 
 	}
 	
-	public void renderScene(Graphics g, boolean paused)
+	public void renderScene(Graphics g, boolean drawPlayer)
 	{
 		g.translate(-TileMap.cameraX, -TileMap.cameraY);
 		camera.render(g);
 
-        if (paused)
+        if (drawPlayer)
         	player.render();
 
         drawHud(g, TileMap.cameraX, TileMap.cameraY);
@@ -550,7 +550,7 @@ public final class GameScreen2 {
 
         // posY is the feet and posY - probeY the head, so both ends of the player are tested. From
         // stage 3 on, this costs 3 per frame while touching tile type 2.
-        if (stage > 2 && (TileMap.tileIndex(Player.game.camera.tileAt(player.posX, player.posY)) == 2 || TileMap.tileIndex(Player.game.camera.tileAt(player.posX, player.posY - player.probeY)) == 2)) {
+        if (stage > 2 && (TileMap.tileIndex(camera.tileAt(player.posX, player.posY)) == 2 || TileMap.tileIndex(camera.tileAt(player.posX, player.posY - player.probeY)) == 2)) {
         	// Damaging tile at the player's feet or head
         	player.takeDamage(3);
         }
@@ -570,7 +570,7 @@ public final class GameScreen2 {
                         // props in state 4.
                         if (props[i].type == 4) {
                             props[i].state = 4;
-                            GameScreen.airPotions += 1;
+                            GameScreen.manaPotions += 1;
                         }
                         if (props[i].type == 5) {
                             props[i].state = 4;
@@ -652,7 +652,7 @@ public final class GameScreen2 {
 			DrawList.addClippedImage(10, ox + 120 - i * 6, oy + 6, 0, 0, 5, 5, Graphics.TOP | Graphics.LEFT, (byte) 0,
 					11);
 		}
-		for (int i = 0; i < Math.min(GameScreen.airPotions, 6); i++) {
+		for (int i = 0; i < Math.min(GameScreen.manaPotions, 6); i++) {
 			DrawList.addClippedImage(10, ox + 120 - i * 6, oy + 6 + 7, 5, 0, 5, 5, Graphics.TOP | Graphics.LEFT, (byte) 0,
 					11);
 		}

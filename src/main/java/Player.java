@@ -88,7 +88,7 @@ public final class Player extends Entity {
 				health = maxHealth;
 				mana = maxMana;
 				GameScreen.healthPotions = 0;
-				GameScreen.airPotions = 0;
+				GameScreen.manaPotions = 0;
 				levelSpin = 1;
 				levelRing = 1;
 				levelShot = 1;
@@ -506,10 +506,10 @@ public final class Player extends Entity {
 			GameScreen.healthPotions--;
 		}
 
-		if (mana < 10 && GameScreen.airPotions > 0) {
+		if (mana < 10 && GameScreen.manaPotions > 0) {
 			mana = maxMana;
-			GameScreen.airPotions--;
-		} else if (mana < 10 && GameScreen.airPotions == 0) {
+			GameScreen.manaPotions--;
+		} else if (mana < 10 && GameScreen.manaPotions == 0) {
 			spellState = 0;
 		}
 		// Effect boxes 1..3 are cleared every tick so only effects drawn this tick can hit. Box 0

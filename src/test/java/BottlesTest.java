@@ -16,7 +16,7 @@ public class BottlesTest extends GameHarness
     press(54);
     assertTrue(waitFor("GameScreen", "healthPotions", 1, 30));
     release(54);
-    assertEquals(1, num("GameScreen", "airPotions"));
+    assertEquals(1, num("GameScreen", "manaPotions"));
     assertEquals(4, num(prop(1), "state"));
     assertEquals(4, num(prop(2), "state"));
 
@@ -25,7 +25,7 @@ public class BottlesTest extends GameHarness
     assertEquals(0, num("GameScreen", "healthPotions"));
     set(p, "mana", 5);
     assertTrue(waitFor(p, "mana", 200, 3));
-    assertEquals(0, num("GameScreen", "airPotions"));
+    assertEquals(0, num("GameScreen", "manaPotions"));
 
     // With no bottle left, nothing refills.
     set(p, "mana", 5);
