@@ -51,7 +51,6 @@ public class GameMIDlet extends MIDlet
     while (thread != null) {
       try {
         System.gc();
-        Thread current = thread;
         Thread.sleep(frameDelay);
         this.canvas.repaint();
       } catch (Exception e) {

@@ -212,7 +212,7 @@ public final class Player extends Entity {
 				if (game.stage > 2 && game.camera.tileIndex(game.camera.tileAt(posX, posY + dy)) == 2) {
 					posY=(short)((posY + dy)/game.camera.tileHeight * game.camera.tileHeight+10);
 				} else {
-					posY = (short) ((posY + dy) / game.camera.tileHeight * game.camera.tileHeight + 0);
+					posY = (short) ((posY + dy) / game.camera.tileHeight * game.camera.tileHeight);
 				}
 				checkTransitions();
 			}
@@ -222,7 +222,7 @@ public final class Player extends Entity {
 					// Ledge grab snaps to the tile edge plus 13 horizontally and the tile top plus
 					// 17 vertically, matching the climb frames of state 25.
 					posX = (short) (((posX + (flipped ? rightInset : leftInset)) / game.camera.tileWidth) * game.camera.tileWidth+13);
-					posY = (short) ((short) (((posY + dy) / game.camera.tileHeight) * game.camera.tileHeight+0)+17);
+					posY = (short) ((posY + dy) / game.camera.tileHeight * game.camera.tileHeight + 17);
 					setState((byte) 25);
 				}
 			}
@@ -231,7 +231,7 @@ public final class Player extends Entity {
 				if (action != 25) {
 					flipped = false;
 					posX = (short) (((posX + (flipped ? rightInset : leftInset)) / game.camera.tileWidth) * game.camera.tileWidth+13);
-					posY = (short) ((short) (((posY + dy) / game.camera.tileHeight) * game.camera.tileHeight+0)+17);
+					posY = (short) ((posY + dy) / game.camera.tileHeight * game.camera.tileHeight + 17);
 					setState((byte) 25);
 				}
 
@@ -278,8 +278,8 @@ public final class Player extends Entity {
 		// 24 - 8 = 2392.
 		if (GameScreen.state==7) {
 			/* clamp entity to world bounds */
-			posX = (short)java.lang.Math.max(0, posX);
-			posX = (short)java.lang.Math.min(posX, game.camera.mapSize[0] * 24 - 8);
+			posX = (short)Math.max(0, posX);
+			posX = (short)Math.min(posX, game.camera.mapSize[0] * 24 - 8);
 		}
 	}
 
@@ -447,14 +447,12 @@ public final class Player extends Entity {
 
 			int offsetX = 0;
 			int offsetY = 20;
-			int modifier = 0;
 			effectX += frameIndex2 == 0 ? posX + (flipped ? -(38) : probeX+ 10) : offsetX;
 			effectY += frameIndex2 == 0 ? posY - 80 : offsetY;
-			if ((modifier != 0 && game.camera.canFallThrough((effectX + 5), effectY)) || game.camera.canFallThrough((effectX + 20), effectY)) {
+			if (game.camera.canFallThrough(effectX + 20, effectY)) {
 				GameScreen2.shakeTimer = 4;
 			} else {
 				effectY=(short)(effectY/game.camera.tileHeight*game.camera.tileHeight);
-				byte attackFrame = attackFrames[frameIndex2];
 			}
 
 			short[][] effectRects = {{0, 0, 23, 14}, {0, 14, 23, 14}};
@@ -1283,8 +1281,6 @@ public final class Player extends Entity {
 	}
 
 	public void drawParticles(int mode) {
-		int m = tick >> 1;
-		int offsetY = 0;
 		for (int i = 0; i < 30; i++) {
 			int tile = Math.abs(GameScreen2.random.nextInt() % 4);
 			switch (mode) {
