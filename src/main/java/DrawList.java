@@ -318,8 +318,8 @@ public final class DrawList
         }
     }
 
-    /** Enqueues a full-image draw of {@code index} at ({@code posX}, {@code posY}) with transform {@code index2}. */
-    public static void addImage(int index, int posX, int posY, int direction, byte index2, int depth) {
+    /** Enqueues a full-image draw of {@code index} at ({@code posX}, {@code posY}) with {@code transform}. */
+    public static void addImage(int index, int posX, int posY, int direction, byte transform, int depth) {
         // getImage loads the image here if it is not cached, so adding an image can trigger
         // resource I/O.
         if (isInView( posX, posY, getImage(index).getWidth(), getImage(index).getHeight(), direction))
@@ -332,15 +332,15 @@ public final class DrawList
             DrawList.srcWidth[  drawIndex] = (short) getImage(index).getWidth();
             DrawList.srcHeight[ drawIndex] = (short) getImage(index).getHeight();
             DrawList.anchor[   drawIndex] = direction;
-            DrawList.transform[  drawIndex] = index2;
+            DrawList.transform[  drawIndex] = transform;
             DrawList.depth[   drawIndex] = (short) depth;
             DrawList.type[  drawIndex] = 5;
             enqueue();
         }
     }
     
-    /** Enqueues an image draw of the given source clip at the given position with transform {@code index2}. */
-    public static void addClippedImage(int index, int posX, int posY, int srcX, int srcY, int srcWidth, int srcHeight, int direction, byte index2, int depth) {
+    /** Enqueues an image draw of the given source clip at the given position with {@code transform}. */
+    public static void addClippedImage(int index, int posX, int posY, int srcX, int srcY, int srcWidth, int srcHeight, int direction, byte transform, int depth) {
         if (isInView( posX, posY, srcWidth, srcHeight, direction))
         {
             DrawList.imageIndex[  drawIndex] = (short) index;
@@ -351,15 +351,15 @@ public final class DrawList
             DrawList.srcWidth[  drawIndex] = (short) srcWidth;
             DrawList.srcHeight[ drawIndex] = (short) srcHeight;
             DrawList.anchor[   drawIndex] = direction;
-            DrawList.transform[  drawIndex] = index2;
+            DrawList.transform[  drawIndex] = transform;
             DrawList.depth[   drawIndex] = (short) depth;
             DrawList.type[  drawIndex] = 5;
             enqueue();
         }
     }
     
-    /** Enqueues a draw of a region stored in {@code imgData} ([x,y,w,h]) with transform {@code index2}. */
-    public static void addImageRegion(int index, int posX, int posY, short[] imgData, int direction, byte index2, int depth) {
+    /** Enqueues a draw of a region stored in {@code imgData} ([x,y,w,h]) with {@code transform}. */
+    public static void addImageRegion(int index, int posX, int posY, short[] imgData, int direction, byte transform, int depth) {
         // imgData is read as [x, y, w, h]. Only w and h take part in the view test.
         if (isInView( posX, posY, imgData[2], imgData[3], direction))
         {
@@ -371,7 +371,7 @@ public final class DrawList
             DrawList.srcWidth[  drawIndex] = imgData[2];
             DrawList.srcHeight[ drawIndex] = imgData[3];
             DrawList.anchor[   drawIndex] = direction;
-            DrawList.transform[  drawIndex] = index2;
+            DrawList.transform[  drawIndex] = transform;
             DrawList.depth[   drawIndex] = (short) depth;
             DrawList.type[  drawIndex] = 5;
             enqueue();
@@ -379,14 +379,14 @@ public final class DrawList
     }
     
     /** Draws one frame of an (optionally grouped) sprite right away with mirror and anchor handling. */
-    public static void drawSprite(Graphics g, int index, int posX, int posY, int srcX, int srcY, int srcWidth, int srcHeight, int direction, int index2) {
+    public static void drawSprite(Graphics g, int index, int posX, int posY, int srcX, int srcY, int srcWidth, int srcHeight, int direction, int transform) {
         // Ids of 100 or more are group-encoded. For example, 305 means group 3, frame 5. Group 0
         // is therefore never reached from here.
         Image img = (index >= 100) ? 
                 getGroupImage(index):
                 getImage(index);
         int manipulation = -1;
-        switch (index2) {
+        switch (transform) {
             case 0: {
                 manipulation = -1;
                 break;
