@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 5: 5 / fire casts; its frame 14 strikes an enemy in front. */
+/** 5 / fire casts; its frame 14 strikes an enemy in front. */
 public class AttackTest extends GameHarness
 {
   @Test

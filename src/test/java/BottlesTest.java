@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 9: bottles are picked up into the HUD and refill health or mana below 10. */
+/** Bottles are picked up into the HUD and refill health or mana below 10. */
 public class BottlesTest extends GameHarness
 {
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 16: the camera follows the player within its margins and stays inside the map. */
+/** The camera follows the player within its margins and stays inside the map. */
 public class CameraTest extends GameHarness
 {
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: 8 / down in idle waits crouched while held; 2 / up stands again. */
+/** 8 / down in idle waits crouched while held; 2 / up stands again. */
 public class CrouchTest extends GameHarness
 {
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 15: at no health or below the map the player respawns; in a boss area the stage restarts. */
+/** At no health or below the map the player respawns; in a boss area the stage restarts. */
 public class DeathTest extends GameHarness
 {
   @Test

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 8: enemies patrol, turn to the player and attack, hurt on touch, die and come back. */
+/** Enemies patrol, turn to the player and attack, hurt on touch, die and come back. */
 public class EnemiesTest extends GameHarness
 {
   @Test

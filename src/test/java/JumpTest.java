@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 3: jumps, landing, and the ledge grab with its climb, swing and drop. */
+/** Jumps, landing, and the ledge grab with its climb, swing and drop. */
 public class JumpTest extends GameHarness
 {
   /** Holds the key until the player has jumped and landed again; returns the highest feet line. */

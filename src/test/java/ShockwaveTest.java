@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 7: 0 with at least half the mana: the shockwave. */
+/** 0 with at least half the mana: the shockwave. */
 public class ShockwaveTest extends GameHarness
 {
   @Test

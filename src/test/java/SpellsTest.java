@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 6: 7 spin, 7 7 ring, 9 shot on/off, 9 9 burst: each costs mana, draws and damages. */
+/** 7 spin, 7 7 ring, 9 shot on/off, 9 9 burst: each costs mana, draws and damages. */
 public class SpellsTest extends GameHarness
 {
   static Object p;

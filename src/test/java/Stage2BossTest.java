@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 12: past x 1992 the stage 2 boss pair replaces the enemies; its death shows the book. */
+/** Past x 1992 the stage 2 boss pair replaces the enemies; its death shows the book. */
 public class Stage2BossTest extends GameHarness
 {
   @Test

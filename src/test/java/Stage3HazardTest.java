@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 13: stage 3's damaging tiles sink the feet and cost health; its enemy follows the player. */
+/** Stage 3's damaging tiles sink the feet and cost health; its enemy follows the player. */
 public class Stage3HazardTest extends GameHarness
 {
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 14: past x 2280 the stage 4 boss appears, walks and grabs; its death closes the MIDlet. */
+/** Past x 2280 the stage 4 boss appears, walks and grabs; its death closes the MIDlet. */
 public class Stage4BossTest extends GameHarness
 {
   @Test

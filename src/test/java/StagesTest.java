@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 11: the exit book ends stages 0-3, raises a spell level and loads the next stage. */
+/** The exit book ends stages 0-3, raises a spell level and loads the next stage. */
 public class StagesTest extends GameHarness
 {
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts and shows stage 0. */
+/** The MIDlet starts and shows stage 0. */
 public class StartTest extends GameHarness
 {
   @Test
@@ -15,7 +15,7 @@ public class StartTest extends GameHarness
     frames(5);
     assertTrue(((Long) get("GameScreen", "frameCount")).longValue() >= before + 5);
 
-    // The player stands idle on the ground at the start, with no dodge step first.
+    // The player stands idle on the ground at the start, with no walk step first.
     Object p = player();
     assertEquals(9, num(p, "action"));
     assertEquals(100, num(p, "posX"));

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 10: traps hurt on touch; in stages 3 and 4 they spring, run and reset; stage 4 has a mover. */
+/** Traps hurt on touch; in stages 3 and 4 they spring, run and reset; stage 4 has a mover. */
 public class TrapsTest extends GameHarness
 {
   @Test

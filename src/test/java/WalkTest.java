@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 2: 6 / right walks right, 4 / left walks left, releasing stops, a wall stops the player. */
+/** 6 / right walks right, 4 / left walks left, releasing stops, a wall stops the player. */
 public class WalkTest extends GameHarness
 {
   @Test
