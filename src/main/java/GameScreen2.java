@@ -334,8 +334,8 @@ public final class GameScreen2 {
 						enemies[0].flipped = (enemies[0].posX < player.posX);
 					}
 
-					// A player in the shockwave (action 13) cannot be grabbed. The grab reach is 80 wide on
-					// the facing side.
+					// A player in the shockwave (action 13) cannot be grabbed. The grab reach is 80
+					// wide on the facing side.
 					if (player.action != 13 && enemies[0].action == 10
 							&& enemies[0].frameId == 3
 							&& DrawList.intersects(player.posX, player.posY, player.probeX, player.probeY,
